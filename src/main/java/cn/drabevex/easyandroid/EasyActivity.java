@@ -28,6 +28,7 @@ public class EasyActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         activity = this;
+        EasyApplicationManager.get().register(this);
         super.onCreate(savedInstanceState);
     }
 

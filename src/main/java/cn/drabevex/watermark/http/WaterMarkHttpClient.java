@@ -8,6 +8,8 @@ import cn.drabevex.android.oss.OssHttpClient;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.http.EasyHttp;
 import cn.drabevex.easyandroid.http.EasyHttpPost;
+import cn.drabevex.easyandroid.http.download.DownloadEvent;
+import cn.drabevex.easyandroid.http.utils.FileDownloadUtils;
 
 import com.google.gson.JsonObject;
 
@@ -16,9 +18,11 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Predicate;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 
 public class WaterMarkHttpClient {
 
@@ -39,9 +43,30 @@ public class WaterMarkHttpClient {
         return EasyHttp.post(activity).url("/api/watermarkCommon/getTopBanner").params(params);
     }
 
+    /**
+     * Downloads videoUrl to filePath and emits the file once it is complete; a failed download is
+     * an error.
+     */
     public static Observable<File> downloadVideo(EasyActivity activity, String videoUrl, String filePath){
-        File targetFile = new File(filePath);
-        return null;
+        final File targetFile = new File(filePath);
+        return FileDownloadUtils.downloadFile(activity, videoUrl, targetFile.getParent(), targetFile.getName())
+                .filter(new Predicate<DownloadEvent>() {
+                    @Override
+                    public boolean test(DownloadEvent event) throws Throwable {
+                        // 0: finished, 3: failed; progress events pass by
+                        return event.code == 0 || event.code == 3;
+                    }
+                })
+                .take(1)
+                .map(new Function<DownloadEvent, File>() {
+                    @Override
+                    public File apply(DownloadEvent event) throws Throwable {
+                        if (event.code == 3) {
+                            throw new IOException("下载失败：" + videoUrl);
+                        }
+                        return targetFile;
+                    }
+                });
     }
 
     /**

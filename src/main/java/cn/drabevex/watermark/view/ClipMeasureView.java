@@ -12,9 +12,8 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.annotation.Nullable;
 
-import cn.drabevex.watermark.R;
-
-import com.yuanhang.easyandroid.h.g;
+import cn.drabevex.android.R;
+import cn.drabevex.easyandroid.util.LogUtils;
 
 /**
  * Crop frame drawn over its parent's content, with a handle on each corner and a rule-of-thirds
@@ -322,6 +321,13 @@ public class ClipMeasureView extends View {
         return borderRect;
     }
 
+    /**
+     * The frame as {left, top, right, bottom} in view pixels.
+     */
+    public float[] getCutArr() {
+        return new float[]{borderRect.left, borderRect.top, borderRect.right, borderRect.bottom};
+    }
+
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -395,7 +401,7 @@ public class ClipMeasureView extends View {
                     touchType = TouchType.MOVE;
                 }
 
-                g.c(touchType.ordinal() + "111");
+                LogUtils.e(touchType.ordinal() + "111");
                 break;
 
             case MotionEvent.ACTION_UP:

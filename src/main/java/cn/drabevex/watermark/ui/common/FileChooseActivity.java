@@ -89,7 +89,7 @@ public class FileChooseActivity extends EasyActivity {
                     @Override
                     public void onClick(View view) {
                         if(item.isDirectory()){
-                            setItems(item);
+                            FileChooseActivity.this.setItems(item);
                         }else if(!TextUtils.equals(chooseDirectory, "1")){
                             setResult(RESULT_OK, new Intent().putExtra("path", item.getAbsolutePath()));
                             finish();

@@ -22,7 +22,7 @@ import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 import cn.drabevex.watermark.R;
 import cn.drabevex.watermark.listener.VideoOnEditorListener;
 import cn.drabevex.watermark.utils.FileUtils;
-import cn.drabevex.watermark.view.CutView;
+import cn.drabevex.watermark.view.ClipMeasureView;
 import cn.drabevex.watermark.view.ProgressDialogFragment;
 import cn.drabevex.watermark.view.VideoContainer;
 
@@ -31,8 +31,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Crops the video to the rectangle drawn on a CutView over the preview and writes the result to
- * the file FileUtils picks.
+ * Crops the video to the rectangle drawn on a ClipMeasureView over the preview and writes the
+ * result to the file FileUtils picks.
  */
 public class CropActivity extends EasyActivity {
 	private String mSrcPath;
@@ -40,7 +40,7 @@ public class CropActivity extends EasyActivity {
 	private CheckBox mBtnPlay;
 	private TextView mPlayTime;
 	private TitleBar mTitleBar;
-	private CutView mCutView;
+	private ClipMeasureView mCutView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
