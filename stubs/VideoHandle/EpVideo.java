@@ -53,6 +53,10 @@ public class EpVideo {
         return this;
     }
 
+    public String getVideoPath() {
+        return videoPath;
+    }
+
     public float getClipStart() {
         return clipStart;
     }

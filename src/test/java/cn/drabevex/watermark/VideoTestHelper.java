@@ -35,13 +35,14 @@ public class VideoTestHelper {
     public static final String CLOCK = "nullsrc=s=64x48:r=25,format=gray,geq=lum='min(255\\,20+60*T)'";
 
     /**
-     * A video of the lavfi graph, seconds long, with a tone when audio; in the app's cache.
+     * A video (or, named *.png, a picture) of the lavfi graph, seconds long, with a tone when
+     * audio; in the app's cache.
      */
     public static File video(String name, String graph, double seconds, boolean audio) {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         String tone = audio ? " -f lavfi -i sine=frequency=440" : "";
         run(("/usr/bin/ffmpeg -v error -y -f lavfi -i GRAPH" + tone + " -t " + seconds
-                + " -pix_fmt yuv420p -c:v libx264 " + file).split(" "), graph);
+                + " -pix_fmt yuv420p " + file).split(" "), graph);
         return file;
     }
 
@@ -138,6 +139,6 @@ public class VideoTestHelper {
         ReflectionHelpers.setField(Shadow.extract(player), "videoWidth", width);
         ReflectionHelpers.setField(Shadow.extract(player), "videoHeight", height);
         shadowOf((VideoView) container.getChildAt(0)).getOnPreparedListener().onPrepared(player);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 }

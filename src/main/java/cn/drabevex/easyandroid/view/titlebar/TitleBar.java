@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public class TitleBar extends FrameLayout {
         layout.removeAllViews();
         TextView actionView = new TextView(getContext());
         actionView.setText(action.getText());
-        actionView.setGravity(android.view.Gravity.CENTER);
+        actionView.setGravity(Gravity.CENTER);
         actionView.setTextColor(ContextCompat.getColor(getContext(), R.color.easy_action_color));
         actionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.easy_titlebar_action_size));
         int padding = getResources().getDimensionPixelSize(R.dimen.easy_titlebar_action_padding);

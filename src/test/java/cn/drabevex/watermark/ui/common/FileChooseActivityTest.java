@@ -39,7 +39,7 @@ public class FileChooseActivityTest {
      * Names listed, in order, after the list has laid out.
      */
     private static String shown(FileChooseActivity activity) {
-        RecyclerView list = activity.findViewById(cn.drabevex.android.R.id.swipe_target);
+        RecyclerView list = list(activity);
         idleUntil(() -> list.getChildCount() == list.getAdapter().getItemCount());
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -71,6 +71,7 @@ public class FileChooseActivityTest {
         assertEquals("inner.mp4", shown(activity));
         activity.onBackPressed();
         assertEquals(root.getAbsolutePath(), path.getText().toString());
+        assertEquals("Zoo b a.mp4", shown(activity));
         assertFalse(activity.isFinishing());
 
         list(activity).getChildAt(2).performClick();

@@ -11,8 +11,7 @@ import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.drabevex.easyandroid.bind.ViewFindUtils;
-
-import com.bumptech.glide.Glide;
+import cn.drabevex.easyandroid.util.image.GlideUtils;
 
 /**
  * A row's views, found once by id and kept.
@@ -74,7 +73,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     public ViewHolder setImageUrl(int id, Context context, String url, @DrawableRes int placeholder) {
         ImageView view = findView(id);
         if (view != null) {
-            Glide.with(context).load(url).placeholder(placeholder).into(view);
+            GlideUtils.with(context).load(url).placeholder(placeholder).into(view);
         }
         return this;
     }
