@@ -1,7 +1,5 @@
 package cn.drabevex.watermark.utils;
 
-import Jni.VideoUitls;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -43,7 +41,7 @@ public class VideoExtractFrame {
      * Length in milliseconds, 0 when it can't be read.
      */
     public long getVideoLength() {
-        return VideoUitls.getDuration(mVideoPath) / 1000;
+        return Jni.VideoUitls.getDuration(mVideoPath) / 1000;
     }
 
     /**
