@@ -112,10 +112,13 @@ public class EasyActivity extends AppCompatActivity {
 
     /**
      * Results go on to the fragments too: a picker a fragment starts on its activity reports
-     * back here.
+     * back here. What a fragment started itself goes back through the result registry, once.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        if (getActivityResultRegistry().dispatchResult(requestCode, resultCode, data)) {
+            return;
+        }
         super.onActivityResult(requestCode, resultCode, data);
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {

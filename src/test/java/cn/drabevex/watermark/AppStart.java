@@ -1,6 +1,6 @@
 package cn.drabevex.watermark;
 
-import static cn.drabevex.easyandroid.http.LoopbackServer.idleUntil;
+import static cn.drabevex.watermark.VideoTestHelper.idleUntil;
 
 import android.app.Activity;
 import android.content.Context;

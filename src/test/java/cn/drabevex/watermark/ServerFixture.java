@@ -38,14 +38,10 @@ public class ServerFixture implements AutoCloseable {
         return server.getUrl() + path;
     }
 
-    /** A 1 s sample video made by ffmpeg in files/, served at /files/NAME. */
-    public File video(String name) throws Exception {
+    /** A 1 s sample video in files/, served at /files/NAME. */
+    public File video(String name) throws IOException {
         File out = new File(files, name);
-        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25",
-                "-t", "1", "-pix_fmt", "yuv420p", out.getPath()).inheritIO().start();
-        if (p.waitFor() != 0) {
-            throw new IOException("ffmpeg failed");
-        }
+        Files.move(VideoTestHelper.video(name, "testsrc=size=160x120:rate=25", 1, false).toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return out;
     }
 

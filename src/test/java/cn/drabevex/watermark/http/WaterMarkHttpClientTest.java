@@ -1,6 +1,6 @@
 package cn.drabevex.watermark.http;
 
-import static cn.drabevex.easyandroid.http.LoopbackServer.idleUntil;
+import static cn.drabevex.watermark.VideoTestHelper.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

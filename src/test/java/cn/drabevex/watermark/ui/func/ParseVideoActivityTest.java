@@ -1,6 +1,6 @@
 package cn.drabevex.watermark.ui.func;
 
-import static cn.drabevex.easyandroid.http.LoopbackServer.idleUntil;
+import static cn.drabevex.watermark.VideoTestHelper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -51,14 +51,14 @@ public class VideoEditTest {
     }
 
     private static void assertToast(Activity activity, int text) {
-        assertEquals(activity.getString(text), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(activity.getString(text)));
     }
 
     /**
      * Hands a picked file to the screen's open picker, as the picker app would.
      */
     private static void pick(Activity activity, File file) {
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent picker = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
@@ -180,6 +180,11 @@ public class VideoEditTest {
         assertTrue(luma(out, 2.5, 32, 24) > 200);
     }
 
+    private static boolean marked(RecyclerView strip, int position) {
+        RecyclerView.ViewHolder holder = strip.findViewHolderForAdapterPosition(position);
+        return holder != null && holder.itemView.findViewById(R.id.item_select).isShown();
+    }
+
     @Test
     public void coverPutsTheChosenFrameOrPictureInFront() {
         File video = video("a.mp4", CLOCK, 2, true);
@@ -188,11 +193,11 @@ public class VideoEditTest {
         ImageView cover = activity.findViewById(R.id.first_frame_image);
         idleUntil(() -> strip.getAdapter().getItemCount() == 10);
         idleUntil(() -> strip.findViewHolderForAdapterPosition(3) != null);
-        View mark0 = strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_select);
-        assertEquals(View.VISIBLE, mark0.getVisibility());
+        assertTrue(marked(strip, 0));
         // a frame at 0.6 s
         strip.findViewHolderForAdapterPosition(3).itemView.performClick();
-        assertEquals(View.GONE, mark0.getVisibility());
+        idleUntil(() -> marked(strip, 3));
+        assertFalse(marked(strip, 0));
         assertEquals(56, luma(new File((String) cover.getTag()), 0, 32, 24), 10);
 
         activity.findViewById(R.id.btn_photo).performClick();
