@@ -62,7 +62,7 @@ public class FileUtils {
                 if (uri == null) {
                     return false;
                 }
-                copy(file, context.getContentResolver().openOutputStream(uri));
+                copy(new FileInputStream(file), context.getContentResolver().openOutputStream(uri));
                 return true;
             }
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
@@ -75,7 +75,7 @@ public class FileUtils {
             for (int i = 1; target.exists(); i++) {
                 target = new File(dir, base + "_" + i + extension);
             }
-            copy(file, new FileOutputStream(target));
+            copy(new FileInputStream(file), new FileOutputStream(target));
             MediaScannerConnection.scanFile(context, new String[]{target.getAbsolutePath()}, new String[]{"video/mp4"}, null);
             return true;
         } catch (IOException | RuntimeException e) {
@@ -91,8 +91,11 @@ public class FileUtils {
         return file.length();
     }
 
-    private static void copy(File file, OutputStream out) throws IOException {
-        try (InputStream in = new FileInputStream(file); OutputStream o = out) {
+    /**
+     * The source is opened by the caller before the target, so a missing source creates no file.
+     */
+    private static void copy(InputStream input, OutputStream out) throws IOException {
+        try (InputStream in = input; OutputStream o = out) {
             byte[] buffer = new byte[64 * 1024];
             for (int n; (n = in.read(buffer)) != -1; ) {
                 o.write(buffer, 0, n);
