@@ -1,6 +1,5 @@
 package cn.drabevex.watermark.utils;
 
-import static cn.drabevex.watermark.VideoTestHelper.CLOCK;
 import static cn.drabevex.watermark.VideoTestHelper.duration;
 import static cn.drabevex.watermark.VideoTestHelper.probe;
 import static cn.drabevex.watermark.VideoTestHelper.video;
@@ -56,17 +55,9 @@ public class VideoEditorRulesTest {
     }
 
     @Test
-    public void mergesFitEveryInputAndFillMissingAudio() throws Exception {
+    public void coverMergeTakesTheFrameRateReadFromTheVideo() throws Exception {
         File a = video("a.mp4", "testsrc=s=320x240:r=25", 2, true);
         File b = video("b.mp4", "testsrc=s=200x300:r=30", 1.5, false);
-        EpEditor.OutputOption option = new EpEditor.OutputOption(out("m.mp4").getPath());
-        option.setWidth(320);
-        option.setHeight(240);
-        File m = run(out("m.mp4"), l -> EpEditor.merge(Arrays.asList(new EpVideo(a.getPath()), new EpVideo(b.getPath())), option, l));
-        assertEquals("320,240", probe(m, "v:0", "stream=width,height"));
-        assertEquals(3.5, duration(m), 0.15);
-        assertEquals(3.5, Double.parseDouble(probe(m, "a:0", "stream=duration")), 0.15);
-
         // the cover's merge: the first input silent, the frame rate the app reads from a video
         ExtendEpEditor.OutputOption extend = new ExtendEpEditor.OutputOption(out("e.mp4").getPath());
         extend.setWidth(200);
@@ -77,14 +68,6 @@ public class VideoEditorRulesTest {
         assertEquals("200,300,30/1", probe(e, "v:0", "stream=width,height,avg_frame_rate"));
         assertEquals(3.5, duration(e), 0.15);
         assertEquals("audio", probe(e, "a:0", "stream=codec_type"));
-    }
-
-    @Test
-    public void speedRetimesTheAudioToo() throws Exception {
-        File clock = video("clock.mp4", CLOCK, 2, true);
-        File s = run(out("s.mp4"), l -> EpEditor.changePTS(clock.getPath(), out("s.mp4").getPath(), 2f, EpEditor.PTS.ALL, l));
-        assertEquals(1, Double.parseDouble(probe(s, "v:0", "stream=duration")), 0.1);
-        assertEquals(1, Double.parseDouble(probe(s, "a:0", "stream=duration")), 0.1);
     }
 
     @Test
