@@ -25,7 +25,7 @@ import okhttp3.Response;
  * get()/post()/put() … build() gives a RequestCall, sent with execute() or execute(Callback).
  */
 public class OkHttpUtils {
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().cookieJar(EasyHttpCookie.JAR).build();
 
     public static GetBuilder get() {
         return new GetBuilder();

@@ -92,7 +92,9 @@ public class EasyHttpTest {
     @Test
     public void getPutsFieldsInQueryOnlyForOwnServerAndPutSendsJustItsBody() throws Exception {
         Map<String, String> q = Collections.singletonMap("q", "1");
+        EasyHttpCookie.setCookie(ctx, server.url(), "toolKey", "k1");
         new EasyHttpGet(ctx).url("/g").params(q).execute().close();
+        assertEquals("toolKey=k1", server.last().cookie);
         Map<String, String> f = fields(server.last());
         assertEquals("GET /g", server.last().method + " " + server.last().path);
         assertEquals("1", f.get("q"));
@@ -101,6 +103,7 @@ public class EasyHttpTest {
         // another host (same server, other name) gets only the caller's params
         new EasyHttpGet(ctx).url(server.url().replace("127.0.0.1", "localhost") + "/o").params(q).execute().close();
         assertEquals(q, fields(server.last()));
+        assertNull(server.last().cookie);
 
         new EasyHttpPut(ctx).url("/p").requestBody(RequestBody.create("raw", MediaType.get("text/plain"))).execute().close();
         assertEquals("PUT /p raw", server.last().method + " " + server.last().path + " " + new String(server.last().body));

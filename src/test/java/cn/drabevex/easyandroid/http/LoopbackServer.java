@@ -18,7 +18,7 @@ import java.util.function.BooleanSupplier;
  */
 public class LoopbackServer implements AutoCloseable {
     public static class Request {
-        public String method, path, query, contentType;
+        public String method, path, query, contentType, cookie;
         public byte[] body;
     }
 
@@ -35,6 +35,7 @@ public class LoopbackServer implements AutoCloseable {
             request.path = exchange.getRequestURI().getPath();
             request.query = exchange.getRequestURI().getRawQuery();
             request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            request.cookie = exchange.getRequestHeaders().getFirst("Cookie");
             request.body = exchange.getRequestBody().readAllBytes();
             synchronized (requests) {
                 requests.add(request);
