@@ -14,7 +14,7 @@ import java.util.stream.Stream;
 
 /**
  * The stand-in server on a free loopback port, in a temp folder (data: a copy of the shipped
- * banners.json; files/ served for download; uploads), with the app's server URL pointing at it.
+ * data files; files/ served for download; uploads), with the app's server URL pointing at it.
  */
 public class ServerFixture implements AutoCloseable {
     public final File root;
@@ -29,7 +29,9 @@ public class ServerFixture implements AutoCloseable {
         data.mkdirs();
         files.mkdirs();
         banners = new File(data, "banners.json");
-        Files.copy(new File("stubs/data/banners.json").toPath(), banners.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        for (File shipped : new File("stubs/data").listFiles(File::isFile)) {
+            Files.copy(shipped.toPath(), new File(data, shipped.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         server = new AppServer(data, files, new File(root, "state")).start(0);
         PreferencesUtils.set(RuntimeEnvironment.getApplication(), "server_url", server.getUrl());
     }
