@@ -52,12 +52,12 @@ public class AppServer {
     };
     private static final int MAX_PAGE = 4 * 1024 * 1024;
 
-    private final File dataDir;
+    final File dataDir;
     private final File filesDir;
-    private final File stateDir;
-    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    final File stateDir;
+    final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     /** The API, by path. */
-    private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+    final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -88,6 +88,8 @@ public class AppServer {
                 return uploadFile(request);
             }
         });
+        UserEndpoints.register(this);
+        PushEndpoints.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -327,14 +329,14 @@ public class AppServer {
         }
     }
 
-    private static JsonObject ok(String message) {
+    static JsonObject ok(String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 0);
         answer.addProperty("message", message);
         return answer;
     }
 
-    private static JsonObject fail(int code, String message) {
+    static JsonObject fail(int code, String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
         answer.addProperty("message", message);
