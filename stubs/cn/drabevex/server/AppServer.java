@@ -88,6 +88,7 @@ public class AppServer {
                 return uploadFile(request);
             }
         });
+        CircleEndpoints.register(endpoints, dataDir);
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,0 +1,163 @@
+package cn.drabevex.android.circle;
+
+import static cn.drabevex.watermark.VideoTestHelper.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import cn.drabevex.android.R;
+import cn.drabevex.easyandroid.util.PreferencesUtils;
+import cn.drabevex.easyandroid.view.titlebar.TitleBar;
+import cn.drabevex.server.AppServer;
+import cn.drabevex.watermark.ServerFixture;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CircleUserPostListActivityTest {
+    private static final String USER7 = "{\"userId\":\"7\",\"token\":\"c7f3a9e2b81d4c05\"}";
+    private static final List<String> POSTS7 = Arrays.asList("去水印后的视频清晰度一点没变，推荐 2024-05-12 20:31", "请问合并视频最多可以选几个？ 2024-05-10 09:15");
+    private static final List<String> COMMENTS7 = Collections.singletonList("我也遇到了，换个链接就好了 2024-05-11 13:02");
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private ServerFixture fx;
+    private CircleUserPostListActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new ServerFixture();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        fx.close();
+    }
+
+    private void open(String user) {
+        PreferencesUtils.set(ctx, "cur_user", user);
+        activity = Robolectric.buildActivity(CircleUserPostListActivity.class, new Intent(ctx, CircleUserPostListActivity.class)).setup().get();
+    }
+
+    private TabLayout tabs() {
+        return activity.findViewById(R.id.circle_user_post_list_tablayout);
+    }
+
+    private CircleUserListFragment shown() {
+        return (CircleUserListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.circle_user_post_list_fragment);
+    }
+
+    /** The rows shown, "text time" each. */
+    private List<String> rows() {
+        RecyclerView list = shown().getView().findViewById(R.id.recyclerview);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.circle_item_content)).getText() + " " + ((TextView) row.findViewById(R.id.circle_item_time)).getText());
+        }
+        return rows;
+    }
+
+    private String loadingText() {
+        View loading = shown().getView().findViewById(R.id.loading_layout);
+        return loading.getVisibility() == View.VISIBLE ? ((TextView) loading.findViewById(R.id.loading_button)).getText().toString() : null;
+    }
+
+    private void retry() {
+        shown().getView().findViewById(R.id.loading_button).performClick();
+    }
+
+    @Test
+    public void opensWithTitleTwoTabsAndTheUsersPosts() {
+        open(USER7);
+        assertEquals(ctx.getString(R.string.circle_user_post_list_title), ((TextView) ((TitleBar) activity.findViewById(R.id.titlebar)).getTitleView()).getText().toString());
+        assertEquals(2, tabs().getTabCount());
+        assertEquals(ctx.getString(R.string.circle_user_post_list_tab_post), tabs().getTabAt(0).getText().toString());
+        assertEquals(ctx.getString(R.string.circle_user_post_list_tab_comment), tabs().getTabAt(1).getText().toString());
+        assertEquals(0, tabs().getSelectedTabPosition());
+        assertTrue(shown() instanceof CircleUserPostListFragment);
+        idleUntil(() -> rows().equals(POSTS7));
+        assertNull(loadingText());
+    }
+
+    @Test
+    public void tabsSwapPostsAndCommentsAndReselectKeepsTheList() {
+        open(USER7);
+        idleUntil(() -> rows().equals(POSTS7));
+        tabs().getTabAt(1).view.performClick();
+        assertTrue(shown() instanceof CircleUserPostCommentListFragment);
+        idleUntil(() -> rows().equals(COMMENTS7));
+        tabs().getTabAt(0).view.performClick();
+        assertTrue(shown() instanceof CircleUserPostListFragment);
+        idleUntil(() -> rows().equals(POSTS7));
+        CircleUserListFragment posts = shown();
+        tabs().getTabAt(0).view.performClick();
+        assertSame(posts, shown());
+        assertEquals(POSTS7, rows());
+    }
+
+    @Test
+    public void noUserOrNoServerShowsTheMessageAndRetryShowsTheList() throws Exception {
+        open("");
+        idleUntil(() -> "请先登录".equals(loadingText()));
+        assertEquals(0, rows().size());
+        PreferencesUtils.set(ctx, "cur_user", USER7);
+        retry();
+        idleUntil(() -> rows().equals(POSTS7));
+        assertNull(loadingText());
+
+        File data = new File(fx.root, "data"), state = new File(fx.root, "state");
+        AppServer down = new AppServer(data, fx.files, state).start(0);
+        int port = down.getPort();
+        PreferencesUtils.set(ctx, "server_url", down.getUrl());
+        down.stop();
+        open(USER7);
+        idleUntil(() -> loadingText() != null && !loadingText().isEmpty());
+        AppServer back = new AppServer(data, fx.files, state).start(port);
+        try {
+            retry();
+            idleUntil(() -> rows().equals(POSTS7));
+            assertNull(loadingText());
+        } finally {
+            back.stop();
+        }
+    }
+
+    @Test
+    public void eachUserGetsTheirOwnPostsAndATokenThatNoLongerMatchesIsRefusedOnRefresh() throws Exception {
+        open("{\"userId\":\"8\",\"token\":\"5e0b7d21a6f84c93\"}");
+        idleUntil(() -> rows().equals(Collections.singletonList("倒放功能很好玩 2024-04-28 18:40")));
+        Path circle = new File(fx.root, "data/circle.json").toPath();
+        Files.write(circle, new String(Files.readAllBytes(circle), StandardCharsets.UTF_8).replace("5e0b7d21a6f84c93", "changed").getBytes(StandardCharsets.UTF_8));
+        SwipeRefreshLayout refresh = shown().getView().findViewById(R.id.refresh_layout);
+        refresh.setRefreshing(true);
+        shown().onRefresh();
+        idleUntil(() -> "请先登录".equals(loadingText()));
+        assertFalse(refresh.isRefreshing());
+    }
+}
