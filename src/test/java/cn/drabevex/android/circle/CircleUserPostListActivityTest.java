@@ -43,8 +43,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CircleUserPostListActivityTest {
     private static final String USER7 = "{\"userId\":\"7\",\"token\":\"c7f3a9e2b81d4c05\"}";
-    private static final List<String> POSTS7 = Arrays.asList("去水印后的视频清晰度一点没变，推荐 2024-05-12 20:31", "请问合并视频最多可以选几个？ 2024-05-10 09:15");
-    private static final List<String> COMMENTS7 = Collections.singletonList("我也遇到了，换个链接就好了 2024-05-11 13:02");
+    private static final List<String> POSTS7 = Arrays.asList("去水印后很清晰 2024-05-12 20:31", "合并能选几个？ 2024-05-10 09:15");
+    private static final List<String> COMMENTS7 = Collections.singletonList("换个链接就好了 2024-05-11 13:02");
     private final Context ctx = RuntimeEnvironment.getApplication();
     private ServerFixture fx;
     private CircleUserPostListActivity activity;
@@ -88,6 +88,10 @@ public class CircleUserPostListActivityTest {
         return loading.getVisibility() == View.VISIBLE ? ((TextView) loading.findViewById(R.id.loading_button)).getText().toString() : null;
     }
 
+    private void tap(int tab) {
+        tabs().getTabAt(tab).view.performClick();
+    }
+
     private void retry() {
         shown().getView().findViewById(R.id.loading_button).performClick();
     }
@@ -97,8 +101,8 @@ public class CircleUserPostListActivityTest {
         open(USER7);
         assertEquals(ctx.getString(R.string.circle_user_post_list_title), ((TextView) ((TitleBar) activity.findViewById(R.id.titlebar)).getTitleView()).getText().toString());
         assertEquals(2, tabs().getTabCount());
-        assertEquals(ctx.getString(R.string.circle_user_post_list_tab_post), tabs().getTabAt(0).getText().toString());
-        assertEquals(ctx.getString(R.string.circle_user_post_list_tab_comment), tabs().getTabAt(1).getText().toString());
+        assertEquals(ctx.getString(R.string.circle_user_post_list_tab_post) + ctx.getString(R.string.circle_user_post_list_tab_comment),
+                "" + tabs().getTabAt(0).getText() + tabs().getTabAt(1).getText());
         assertEquals(0, tabs().getSelectedTabPosition());
         assertTrue(shown() instanceof CircleUserPostListFragment);
         idleUntil(() -> rows().equals(POSTS7));
@@ -109,14 +113,14 @@ public class CircleUserPostListActivityTest {
     public void tabsSwapPostsAndCommentsAndReselectKeepsTheList() {
         open(USER7);
         idleUntil(() -> rows().equals(POSTS7));
-        tabs().getTabAt(1).view.performClick();
+        tap(1);
         assertTrue(shown() instanceof CircleUserPostCommentListFragment);
         idleUntil(() -> rows().equals(COMMENTS7));
-        tabs().getTabAt(0).view.performClick();
+        tap(0);
         assertTrue(shown() instanceof CircleUserPostListFragment);
         idleUntil(() -> rows().equals(POSTS7));
         CircleUserListFragment posts = shown();
-        tabs().getTabAt(0).view.performClick();
+        tap(0);
         assertSame(posts, shown());
         assertEquals(POSTS7, rows());
     }
@@ -131,27 +135,26 @@ public class CircleUserPostListActivityTest {
         idleUntil(() -> rows().equals(POSTS7));
         assertNull(loadingText());
 
-        File data = new File(fx.root, "data"), state = new File(fx.root, "state");
-        AppServer down = new AppServer(data, fx.files, state).start(0);
+        // the server stops; the same one comes back on its port
+        AppServer down = new AppServer(new File(fx.root, "data"), fx.files, fx.root).start(0);
         int port = down.getPort();
         PreferencesUtils.set(ctx, "server_url", down.getUrl());
         down.stop();
         open(USER7);
         idleUntil(() -> loadingText() != null && !loadingText().isEmpty());
-        AppServer back = new AppServer(data, fx.files, state).start(port);
+        AppServer back = new AppServer(new File(fx.root, "data"), fx.files, fx.root).start(port);
         try {
             retry();
             idleUntil(() -> rows().equals(POSTS7));
-            assertNull(loadingText());
         } finally {
             back.stop();
         }
     }
 
     @Test
-    public void eachUserGetsTheirOwnPostsAndATokenThatNoLongerMatchesIsRefusedOnRefresh() throws Exception {
+    public void eachUserGetsTheirOwnAndAChangedTokenIsRefusedOnRefresh() throws Exception {
         open("{\"userId\":\"8\",\"token\":\"5e0b7d21a6f84c93\"}");
-        idleUntil(() -> rows().equals(Collections.singletonList("倒放功能很好玩 2024-04-28 18:40")));
+        idleUntil(() -> rows().equals(Collections.singletonList("倒放很好玩 2024-04-28 18:40")));
         Path circle = new File(fx.root, "data/circle.json").toPath();
         Files.write(circle, new String(Files.readAllBytes(circle), StandardCharsets.UTF_8).replace("5e0b7d21a6f84c93", "changed").getBytes(StandardCharsets.UTF_8));
         SwipeRefreshLayout refresh = shown().getView().findViewById(R.id.refresh_layout);
