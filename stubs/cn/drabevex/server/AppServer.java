@@ -90,6 +90,7 @@ public class AppServer {
         });
         UserEndpoints.register(this);
         PushEndpoints.register(this);
+        CircleEndpoints.register(endpoints, dataDir);
     }
 
     public static void main(String[] args) throws IOException {
