@@ -66,10 +66,11 @@ public class VideoPlayView extends FrameLayout {
     }
 
     /**
-     * Loads the video file at path; needs initPlayer first.
+     * Loads the video at path, a file or a link (http…); needs initPlayer first.
      */
     public void prepare(String path) {
-        mPlayer.setMediaItem(MediaItem.fromUri(Uri.fromFile(new File(path))));
+        Uri uri = Uri.parse(path);
+        mPlayer.setMediaItem(MediaItem.fromUri(uri.getScheme() == null ? Uri.fromFile(new File(path)) : uri));
         mPlayer.prepare();
     }
 

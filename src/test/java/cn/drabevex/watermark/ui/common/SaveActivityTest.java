@@ -1,13 +1,18 @@
 package cn.drabevex.watermark.ui.common;
 
 import static cn.drabevex.watermark.VideoTestHelper.CLOCK;
+import static cn.drabevex.watermark.VideoTestHelper.idleUntil;
 import static cn.drabevex.watermark.VideoTestHelper.video;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.os.Environment;
 
+import cn.drabevex.easyandroid.video.VideoPlayView;
 import cn.drabevex.watermark.R;
+import cn.drabevex.watermark.ServerFixture;
+
+import com.google.android.exoplayer2.Player;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,18 @@ public class SaveActivityTest {
         assertEquals(video.length(), copy.length());
         assertEquals(activity.getString(R.string.text_tips_save_success), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aServedLinkPlaysFromTheServer() throws Exception {
+        try (ServerFixture fx = new ServerFixture()) {
+            fx.video("v.mp4");
+            SaveActivity activity = Robolectric.buildActivity(SaveActivity.class,
+                    new Intent().putExtra("videoPath", fx.url("/files/v.mp4"))).setup().get();
+            Player player = ((VideoPlayView) activity.findViewById(R.id.layout_play_view)).getPlayer();
+            assertEquals(fx.url("/files/v.mp4"), player.getCurrentMediaItem().localConfiguration.uri.toString());
+            idleUntil(player::isPlaying);
+        }
     }
 
     @Test
