@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.UUID;
 
 /**
  * Turns a picked file's Uri into a file the app can read.
@@ -23,16 +24,17 @@ import java.io.OutputStream;
 public class FileUtil {
 
     /**
-     * Copies what the content:// or file:// Uri points at into the cache's tmp folder, under the
-     * picked file's own name, and returns the copy; null when it cannot be read. The copy is
-     * written beside the target and then renamed, so a Uri of a file already in that folder
-     * (e.g. a camera photo there) is not truncated by its own copy.
+     * Copies what the content:// or file:// Uri points at into the cache's tmp folder, under a
+     * new name of its own with the picked file's extension, and returns the copy; null when it
+     * cannot be read. The name holds no spaces: editor commands split their paths on them.
      */
     public static File from(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
-        File file = new File(CacheUtils.getCacheTmpDir(context), getFileName(context, uri));
+        String name = getFileName(context, uri);
+        String ext = name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.')).replace(' ', '_') : "";
+        File file = new File(CacheUtils.getCacheTmpDir(context), "pick_" + UUID.randomUUID() + ext);
         File part = new File(file.getPath() + ".part");
         // A file:// Uri is read as the file itself, as the ContentResolver would.
         try (InputStream in = ContentResolver.SCHEME_FILE.equals(uri.getScheme())

@@ -28,7 +28,9 @@ public class MainActivity extends EasyActivity {
         setContentView(R.layout.activity_main);
 
         List<Fragment> fragments = new ArrayList<>();
-        fragments.add(new HomePageFragment());
+        // After a recreation the page the pager restores is the one that must hear results.
+        Fragment home = getSupportFragmentManager().findFragmentById(R.id.main_viewpager);
+        fragments.add(home != null ? home : new HomePageFragment());
         mViewPager = ViewFindUtils.findView(view, R.id.main_viewpager);
         mViewPager.setAdapter(new EasyViewPagerFragmentAdapter(getSupportFragmentManager(), fragments));
     }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 
 /**
  * Each editing screen opened with "videoPath", its edit applied on "complete", the written video
@@ -157,9 +158,12 @@ public class VideoEditTest {
     }
 
     @Test
-    public void mergeJoinsTheTwoPickedVideosAtTheFirstsSize() {
-        File first = video("first.mp4", "color=c=black:s=64x48", 2, true);
-        File second = video("second.mp4", "color=c=white:s=32x24", 1, true);
+    public void mergeJoinsTheTwoPickedVideosAtTheFirstsSize() throws Exception {
+        // two videos of one name
+        File second = video("v.mp4", "color=c=white:s=32x24", 1, true);
+        File first = new File(second.getParentFile(), "a/v.mp4");
+        first.getParentFile().mkdirs();
+        Files.move(video("a.mp4", "color=c=black:s=64x48", 2, true).toPath(), first.toPath());
         MergeActivity activity = Robolectric.buildActivity(MergeActivity.class).setup().get();
         ImageView imageFirst = activity.findViewById(R.id.image_first);
         activity.findViewById(R.id.btn_add_first).performClick();

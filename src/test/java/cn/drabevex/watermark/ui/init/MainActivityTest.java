@@ -1,6 +1,7 @@
 package cn.drabevex.watermark.ui.init;
 
-import static cn.drabevex.watermark.VideoTestHelper.idleUntil;
+import static cn.drabevex.watermark.VideoTestHelper.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,6 +59,7 @@ public class MainActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private ServerFixture fx;
     private MainActivity activity;
+    private ActivityController<? extends Activity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -72,7 +75,8 @@ public class MainActivityTest {
     private void launch() throws Exception {
         Intent launcher = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Class<? extends Activity> start = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = (MainActivity) Robolectric.buildActivity(start, launcher).setup().get();
+        screen = Robolectric.buildActivity(start, launcher).setup();
+        activity = (MainActivity) screen.get();
     }
 
     private HomePageFragment home() {
@@ -155,7 +159,28 @@ public class MainActivityTest {
         assertEquals(ParseVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private void route(View tool, Class<?> screen, File picked, String pickAction) {
+    @Test
+    public void afterARecreationAPickOpensItsScreen() throws Exception {
+        launch();
+        activity = (MainActivity) screen.recreate().get();
+        File picked = new File(fx.root, "picked.mp4");
+        Files.write(picked.toPath(), new byte[]{0, 0, 0, 24});
+        route(activity.findViewById(R.id.btn_crop), CropActivity.class, picked, Intent.ACTION_GET_CONTENT);
+    }
+
+    @Test
+    public void aPickWhoseNameHoldsSpacesGetsItsCover() throws Exception {
+        launch();
+        File picked = new File(fx.root, "my holiday.mp4");
+        Files.move(video("h.mp4", CLOCK, 1, true).toPath(), picked.toPath());
+        EditCoverActivity cover = Robolectric.buildActivity(EditCoverActivity.class,
+                route(gridItem(1), EditCoverActivity.class, picked, Intent.ACTION_GET_CONTENT)).setup().get();
+        idleUntil(() -> cover.findViewById(R.id.first_frame_image).getTag() != null);
+        complete(cover);
+        assertEquals(2, duration(saved(cover)), 0.2);
+    }
+
+    private Intent route(View tool, Class<?> screen, File picked, String pickAction) throws Exception {
         click(tool);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(pickAction, pick.intent.getAction());
@@ -163,9 +188,10 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        assertEquals(picked.getName(), new File(next.getStringExtra("videoPath")).getName());
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(next.getStringExtra("videoPath")).toPath()));
         // the pick reaches the home page once
         assertNull(shadowOf(activity).getNextStartedActivity());
+        return next;
     }
 
     @Test
