@@ -1,6 +1,7 @@
 package cn.drabevex.watermark.ui.init;
 
-import static cn.drabevex.watermark.VideoTestHelper.idleUntil;
+import static cn.drabevex.watermark.VideoTestHelper.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -42,13 +44,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +62,7 @@ public class MainActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private ServerFixture fx;
     private MainActivity activity;
+    private ActivityController<? extends Activity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -68,11 +74,19 @@ public class MainActivityTest {
         fx.close();
     }
 
+    /** FileProvider keeps the folders of the first test that used it; each test has its own. */
+    @Before
+    @After
+    public void forgetFileProviderFolders() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
     /** Starts the app from its launcher. */
     private void launch() throws Exception {
         Intent launcher = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Class<? extends Activity> start = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = (MainActivity) Robolectric.buildActivity(start, launcher).setup().get();
+        screen = Robolectric.buildActivity(start, launcher).setup();
+        activity = (MainActivity) screen.get();
     }
 
     private HomePageFragment home() {
@@ -155,7 +169,28 @@ public class MainActivityTest {
         assertEquals(ParseVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private void route(View tool, Class<?> screen, File picked, String pickAction) {
+    @Test
+    public void afterARecreationAPickOpensItsScreen() throws Exception {
+        launch();
+        activity = (MainActivity) screen.recreate().get();
+        File picked = new File(fx.root, "picked.mp4");
+        Files.write(picked.toPath(), new byte[]{0, 0, 0, 24});
+        route(activity.findViewById(R.id.btn_crop), CropActivity.class, picked, Intent.ACTION_GET_CONTENT);
+    }
+
+    @Test
+    public void aPickWhoseNameHoldsSpacesGetsItsCover() throws Exception {
+        launch();
+        File picked = new File(fx.root, "my holiday.mp4");
+        Files.move(video("h.mp4", CLOCK, 1, true).toPath(), picked.toPath());
+        EditCoverActivity cover = Robolectric.buildActivity(EditCoverActivity.class,
+                route(gridItem(1), EditCoverActivity.class, picked, Intent.ACTION_GET_CONTENT)).setup().get();
+        idleUntil(() -> cover.findViewById(R.id.first_frame_image).getTag() != null);
+        complete(cover);
+        assertEquals(2, duration(saved(cover)), 0.2);
+    }
+
+    private Intent route(View tool, Class<?> screen, File picked, String pickAction) throws Exception {
         click(tool);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(pickAction, pick.intent.getAction());
@@ -163,9 +198,10 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        assertEquals(picked.getName(), new File(next.getStringExtra("videoPath")).getName());
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(next.getStringExtra("videoPath")).toPath()));
         // the pick reaches the home page once
         assertNull(shadowOf(activity).getNextStartedActivity());
+        return next;
     }
 
     @Test
