@@ -106,7 +106,7 @@ class UserEndpoints {
                 wxCodes.put(params.get("code"), social(all, params).get("userId").getAsString());
                 save(all);
                 return AppServer.ok("已确认登录");
-            default:
+            default: // wxAppLoginCheck
                 String userId = wxCodes.get(value(params, "code"));
                 if (userId == null) {
                     return AppServer.fail(1, "登录码无效");
