@@ -1,0 +1,144 @@
+package cn.drabevex.easyandroid.easypermission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AlertDialog;
+
+import cn.drabevex.easyandroid.EasyActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EasyPermissionTest {
+    private static final String STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
+    private EasyActivity caller;
+    private final List<String> heard = new ArrayList<>();
+
+    private final EasyPermission.PermissionCallback callback = new EasyPermission.PermissionCallback() {
+        @Override
+        public void onPermissionGranted(int requestCode, String[] permissions) {
+            heard.add("granted " + requestCode);
+        }
+
+        @Override
+        public void onPermissionDenied(int requestCode, String[] permissions) {
+            heard.add("denied " + requestCode);
+        }
+    };
+    private final EasyPermission.PermissionListener listener = new EasyPermission.PermissionListener() {
+        @Override
+        public void onShowRationale(int requestCode, String[] permissions) {
+            heard.add("rationale " + requestCode);
+        }
+
+        @Override
+        public void onShowNeverAsk(int requestCode, String[] permissions) {
+            heard.add("never ask " + requestCode);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        caller = Robolectric.buildActivity(EasyActivity.class).setup().get();
+    }
+
+    /** The screen the caller's request starts, and its request code. */
+    private ActivityController<EasyPermissionActivity> permissionScreen() {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(EasyPermissionActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(EasyPermissionActivity.class, intent);
+    }
+
+    private static int code(EasyPermissionActivity screen) {
+        return screen.getIntent().getIntExtra(EasyPermissionActivity.EX_REQUEST_CODE, -1);
+    }
+
+    /** Asks for the permission; the user answers as given. */
+    private String ask(String permission, boolean grant, boolean rationale, EasyPermission.PermissionListener listener) {
+        heard.clear();
+        EasyPermission.with(caller).permissions(permission).start(callback, listener);
+        EasyPermissionActivity screen = permissionScreen().setup().get();
+        assertEquals(permission, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, rationale);
+        screen.onRequestPermissionsResult(code(screen), new String[]{permission},
+                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        assertTrue(screen.isFinishing());
+        assertEquals(1, heard.size());
+        return heard.get(0).replace(" " + code(screen), " CODE");
+    }
+
+    @Test
+    public void eachAnswerReachesTheCallerWithItsRequestCode() {
+        // CAMERA is not in the manifest: denied outright
+        assertEquals("denied CODE", ask(Manifest.permission.CAMERA, false, true, listener));
+        assertEquals("rationale CODE", ask(STORAGE, false, true, listener));
+        assertEquals("never ask CODE", ask(STORAGE, false, false, listener));
+        assertEquals("denied CODE", ask(STORAGE, false, true, null));
+        assertEquals("granted CODE", ask(STORAGE, true, false, listener));
+    }
+
+    @Test
+    public void withoutAListenerNeverAskOffersTheSettingsPage() {
+        assertEquals("denied CODE", ask(STORAGE, false, false, null));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent settings = shadowOf(caller).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + caller.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void anAskTextIsShownBeforeTheRequestAndAnEmptyListCancels() {
+        EasyPermission.with(caller).permissions(STORAGE).askAlertShowOnce(true).askAlertContent("需要存储权限").start(callback);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNull(shadowOf(caller).getNextStartedActivity());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        permissionScreen();
+
+        EasyPermission.with(caller).permissions().start(callback);
+        EasyPermissionActivity screen = permissionScreen().create().get();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void installingPackagesGoesThroughTheUnknownSourcesPage() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
+        EasyPermission.with(caller).permissions(Manifest.permission.REQUEST_INSTALL_PACKAGES).start(callback);
+        EasyPermissionActivity screen = permissionScreen().setup().get();
+        Intent page = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, page.getAction());
+        assertEquals("package:" + screen.getPackageName(), page.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(screen).receiveResult(page, Activity.RESULT_CANCELED, null);
+        assertEquals("granted " + code(screen), heard.get(0));
+        assertTrue(screen.isFinishing());
+    }
+}
