@@ -90,6 +90,7 @@ public class AppServer {
         });
         UserEndpoints.register(this);
         PushEndpoints.register(this);
+        PreloadEndpoints.register(this);
     }
 
     public static void main(String[] args) throws IOException {

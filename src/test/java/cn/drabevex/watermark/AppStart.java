@@ -1,17 +1,22 @@
 package cn.drabevex.watermark;
 
 import static cn.drabevex.watermark.VideoTestHelper.idleUntil;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import cn.drabevex.easyandroid.easypermission.EasyPermissionActivity;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
 import cn.drabevex.easyandroid.view.recyclerview.baseadapter.MultiItemTypeAdapter;
 import cn.drabevex.server.AppServer;
@@ -22,13 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Starts the app as its launcher does, against the stand-in server with the shipped data, and
- * prints what the first screen holds. Run by `mvn -q test-compile exec:exec@start`.
+ * Starts the app as its launcher does, against the stand-in server with the shipped data: the
+ * launch closes at the signature check; a try behind it goes through the splash to the main
+ * screen and prints what the first screen holds. Run by `mvn -q test-compile exec:exec@start`.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -43,8 +51,34 @@ public class AppStart {
         try {
             Intent launcher = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
             Class<? extends Activity> start = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(start, launcher).setup().get();
-            System.out.println("App started: " + activity.getClass().getName() + ", server " + server.getUrl());
+            Activity splash = Robolectric.buildActivity(start, launcher).create().get();
+            System.out.println("App launched: " + start.getName() + ", server " + server.getUrl());
+            System.out.println(splash.isFinishing() ? "The launch closed at the signature check: this build carries no key."
+                    : "The launch went past the signature check.");
+
+            // A try behind the check: this start marks the application debuggable, which the
+            // check exempts; the splash then runs through its policy dialog and timer.
+            ctx.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+            splash = Robolectric.buildActivity(start, launcher).setup().get();
+            idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+            AlertDialog policy = (AlertDialog) ShadowDialog.getLatestDialog();
+            System.out.println("Behind the check (debug build): policy dialog — " + ((TextView) policy.findViewById(android.R.id.message)).getText() + " — agreed");
+            policy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleUntil(() -> ShadowDialog.getLatestDialog() != policy);
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            System.out.println("Permissions asked: " + ((TextView) ask.findViewById(android.R.id.message)).getText() + " — allowed");
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent request = shadowOf(splash).getNextStartedActivity();
+            String[] permissions = request.getStringArrayExtra(EasyPermissionActivity.EX_PERMISSIONS);
+            EasyPermissionActivity asking = Robolectric.buildActivity(EasyPermissionActivity.class, request).setup().get();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+            asking.onRequestPermissionsResult(request.getIntExtra(EasyPermissionActivity.EX_REQUEST_CODE, 0), permissions, new int[permissions.length]);
+            Activity timer = splash;
+            idleUntil(timer::isFinishing);
+            Intent main = shadowOf(splash).getNextStartedActivity();
+            Activity activity = Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main).setup().get();
+            System.out.println("The splash's timer opened " + activity.getClass().getName());
 
             View loading = activity.findViewById(R.id.loading_layout);
             idleUntil(() -> loading.getVisibility() != View.VISIBLE

@@ -68,11 +68,9 @@ public class MainActivityTest {
         fx.close();
     }
 
-    /** Starts the app from its launcher. */
+    /** Opens the main screen as the splash does. */
     private void launch() throws Exception {
-        Intent launcher = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-        Class<? extends Activity> start = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = (MainActivity) Robolectric.buildActivity(start, launcher).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(ctx, MainActivity.class)).setup().get();
     }
 
     private HomePageFragment home() {
