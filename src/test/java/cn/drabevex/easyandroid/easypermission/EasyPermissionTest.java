@@ -35,28 +35,26 @@ public class EasyPermissionTest {
     private EasyActivity caller;
     private final List<String> heard = new ArrayList<>();
 
-    private final EasyPermission.PermissionCallback callback = new EasyPermission.PermissionCallback() {
-        @Override
-        public void onPermissionGranted(int requestCode, String[] permissions) {
-            heard.add("granted " + requestCode);
+    /** Records what the caller hears, as "what code". */
+    private class Heard implements EasyPermission.PermissionCallback, EasyPermission.PermissionListener {
+        public void onPermissionGranted(int code, String[] permissions) {
+            heard.add("granted " + code);
         }
 
-        @Override
-        public void onPermissionDenied(int requestCode, String[] permissions) {
-            heard.add("denied " + requestCode);
-        }
-    };
-    private final EasyPermission.PermissionListener listener = new EasyPermission.PermissionListener() {
-        @Override
-        public void onShowRationale(int requestCode, String[] permissions) {
-            heard.add("rationale " + requestCode);
+        public void onPermissionDenied(int code, String[] permissions) {
+            heard.add("denied " + code);
         }
 
-        @Override
-        public void onShowNeverAsk(int requestCode, String[] permissions) {
-            heard.add("never ask " + requestCode);
+        public void onShowRationale(int code, String[] permissions) {
+            heard.add("rationale " + code);
         }
-    };
+
+        public void onShowNeverAsk(int code, String[] permissions) {
+            heard.add("never ask " + code);
+        }
+    }
+
+    private final Heard callback = new Heard();
 
     @Before
     public void setUp() {
@@ -75,7 +73,7 @@ public class EasyPermissionTest {
     }
 
     /** Asks for the permission; the user answers as given. */
-    private String ask(String permission, boolean grant, boolean rationale, EasyPermission.PermissionListener listener) {
+    private String ask(String permission, boolean grant, boolean rationale, Heard listener) {
         heard.clear();
         EasyPermission.with(caller).permissions(permission).start(callback, listener);
         EasyPermissionActivity screen = permissionScreen().setup().get();
@@ -94,22 +92,17 @@ public class EasyPermissionTest {
     @Test
     public void eachAnswerReachesTheCallerWithItsRequestCode() {
         // CAMERA is not in the manifest: denied outright
-        assertEquals("denied CODE", ask(Manifest.permission.CAMERA, false, true, listener));
-        assertEquals("rationale CODE", ask(STORAGE, false, true, listener));
-        assertEquals("never ask CODE", ask(STORAGE, false, false, listener));
+        assertEquals("denied CODE", ask(Manifest.permission.CAMERA, false, true, callback));
+        assertEquals("rationale CODE", ask(STORAGE, false, true, callback));
+        assertEquals("never ask CODE", ask(STORAGE, false, false, callback));
         assertEquals("denied CODE", ask(STORAGE, false, true, null));
-        assertEquals("granted CODE", ask(STORAGE, true, false, listener));
-    }
-
-    @Test
-    public void withoutAListenerNeverAskOffersTheSettingsPage() {
+        // without a listener, never-ask is denied and offers the settings page
         assertEquals("denied CODE", ask(STORAGE, false, false, null));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent settings = shadowOf(caller).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertEquals("package:" + caller.getPackageName(), settings.getDataString());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:" + caller.getPackageName(), settings.getAction() + " " + settings.getDataString());
+        assertEquals("granted CODE", ask(STORAGE, true, false, callback));
     }
 
     @Test

@@ -70,10 +70,6 @@ public class SplashActivityTest {
     }
 
     /** Starts the app from its launcher; debug marks the application debuggable first. */
-    private ActivityController<SplashActivity> launch(boolean debug) {
-        return launch(debug, 0);
-    }
-
     private ActivityController<SplashActivity> launch(boolean debug, int flags) {
         if (debug) {
             ctx.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
@@ -111,7 +107,7 @@ public class SplashActivityTest {
 
     @Test
     public void aFirstLaunchAgreesToThePolicyAsksThePermissionsAndGoesOnToTheMainScreen() {
-        launch(true).setup();
+        launch(true, 0).setup();
         AlertDialog policy = waitForDialog(null);
         assertEquals(STORAGE[0] + ";" + STORAGE[1], PreferencesUtils.get(ctx, "app_required_permission", ""));
         assertTrue(message(policy).startsWith(PreferencesUtils.get(ctx, "policy_agreement_dialog_tips", "")));
@@ -137,7 +133,7 @@ public class SplashActivityTest {
 
     @Test
     public void aDeclineStoresTwoAndGoesStraightToTheTimerWhereBackIsIgnored() {
-        launch(true).setup();
+        launch(true, 0).setup();
         AlertDialog policy = waitForDialog(null);
         press(policy, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, PolicyAgreementUtils.getPolicyAgreementAllow(ctx));
@@ -154,7 +150,7 @@ public class SplashActivityTest {
             for (boolean offline : new boolean[]{false, true}) {
                 PolicyAgreementUtils.setPolicyAgreementAllow(ctx, 0);
                 PreferencesUtils.set(ctx, "server_url", fx.server.getUrl());
-                launch(true).setup();
+                launch(true, 0).setup();
                 AlertDialog policy = waitForDialog(null);
                 // the token login never hears back
                 PreferencesUtils.set(ctx, "server_url", "http://127.0.0.1:" + silent.getLocalPort());
@@ -173,7 +169,7 @@ public class SplashActivityTest {
 
     @Test
     public void aReleaseBuildClosesAtTheSignatureCheck() {
-        launch(false).create();
+        launch(false, 0).create();
         assertTrue(splash.isFinishing());
     }
 
@@ -198,7 +194,7 @@ public class SplashActivityTest {
         shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData = meta;
         preload("splash_logo", "logo", "splash_logo_huawei", fx.url("/files/splash.png"), "splash_image", fx.url("/files/splash.png"),
                 "splash_title", "活动", "splash_type", "url", "splash_action", fx.url("/pages/guide.html"), "splash_args", "a=1");
-        launch(true).setup();
+        launch(true, 0).setup();
         ImageView logo = splash.findViewById(R.id.splash_logo);
         ImageView image = splash.findViewById(R.id.splash_image);
         idleUntil(() -> logo.getDrawable() != null && image.getDrawable() != null);
@@ -215,7 +211,7 @@ public class SplashActivityTest {
     @Test
     public void showAdShowsTheAdLayoutAndTheTimerGoesOn() throws Exception {
         preload("show_ad", "1");
-        launch(true).setup();
+        launch(true, 0).setup();
         idleUntil(() -> splash.findViewById(R.id.splash_ad_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, splash.findViewById(R.id.splash_image).getVisibility());
         waitForMain();
