@@ -91,6 +91,7 @@ public class AppServer {
         UserEndpoints.register(this);
         PushEndpoints.register(this);
         CircleEndpoints.register(endpoints, dataDir);
+        PreloadEndpoints.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -81,12 +81,10 @@ public class MainActivityTest {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
-    /** Starts the app from its launcher. */
+    /** Opens the main screen as the splash does. */
     private void launch() throws Exception {
-        Intent launcher = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-        Class<? extends Activity> start = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        screen = Robolectric.buildActivity(start, launcher).setup();
-        activity = (MainActivity) screen.get();
+        screen = Robolectric.buildActivity(MainActivity.class, new Intent(ctx, MainActivity.class)).setup();
+        activity = screen.get();
     }
 
     private HomePageFragment home() {
