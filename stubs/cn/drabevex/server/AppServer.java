@@ -90,6 +90,7 @@ public class AppServer {
         });
         UserEndpoints.register(this);
         PushEndpoints.register(this);
+        FeedbackEndpoints.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -134,6 +135,7 @@ public class AppServer {
                 serveFile(exchange, new File(dataDir, "pages"), "/pages/");
             }
         });
+        server.createContext("/feedback/", FeedbackEndpoints.pages(this));
         server.createContext("/share/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -321,7 +323,7 @@ public class AppServer {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
