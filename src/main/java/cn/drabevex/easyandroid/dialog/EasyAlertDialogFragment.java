@@ -85,7 +85,12 @@ public class EasyAlertDialogFragment extends AppCompatDialogFragment {
         try {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.add(this, TAG);
-            transaction.commitNowAllowingStateLoss();
+            try {
+                transaction.commitNowAllowingStateLoss();
+            } catch (IllegalStateException e) {
+                // asked from inside a running transaction (a fragment's onInitData): right after it
+                transaction.commitAllowingStateLoss();
+            }
         } catch (Exception e) {
             LogUtils.e(e, e.getMessage());
         }
