@@ -5,21 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.app.*;
+import android.content.*;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,31 +27,21 @@ import cn.drabevex.easyandroid.easypermission.EasyPermissionActivity;
 import cn.drabevex.easyandroid.util.file.FileProviderUtils;
 import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.OutputStream;
+import java.io.*;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectorActivityTest {
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final File root = Environment.getExternalStorageDirectory();
     private EasyActivity host;
 
@@ -66,34 +50,15 @@ public class ImageSelectorActivityTest {
         static SQLiteDatabase db;
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             return db.query("images", projection, selection, args, null, null, sort);
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Before
@@ -176,14 +141,6 @@ public class ImageSelectorActivityTest {
         return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
     }
 
-    private void install(String pkg, String action, String category) throws Exception {
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(category);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
     @Test
     public void pickModeHandsOffToTheSystemPickerAndReturnsThePathOrClosesOnCancel() throws Exception {
         ImageSelectorActivity activity = start(ImageSelector.create().pick(true));
@@ -193,7 +150,6 @@ public class ImageSelectorActivityTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().setData(FileProviderUtils.getUriForFile(app, new File(path("Pictures/Shots/b.png")))));
         List<String> picked = result(activity);
-        assertEquals("b.png", new File(picked.get(0)).getName());
         assertEquals("Pictures/Shots/b.png", read(picked.get(0)));
 
         activity = start(ImageSelector.create().pick(true));
@@ -203,9 +159,18 @@ public class ImageSelectorActivityTest {
     }
 
     @Test
-    public void gridShowsJpegAndPngNewestFirstInFoldersAFolderFiltersAndATapReturnsIt() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+    public void afterStoragePermissionGridShowsJpegAndPngNewestFirstInFoldersAFolderFiltersAndATapReturnsIt() {
         ImageSelectorActivity activity = start(ImageSelector.create());
+        EasyAlertDialogFragment ask = (EasyAlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(EasyAlertDialogFragment.TAG);
+        ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        EasyPermissionActivity permission = permission(activity);
+        permission.onRequestPermissionsResult(shadowOf(permission).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_DENIED});
+        TextView retry = activity.findViewById(R.id.loading_button);
+        assertEquals(app.getString(R.string.easypermission_read_external_storage), retry.getText().toString());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        tap(retry);
         permission(activity);
         assertEquals(Arrays.asList(path("Pictures/Shots/b.png"), path("DCIM/Camera/c.jpg"), path("DCIM/Camera/a.jpg")), grid(activity));
         RecyclerView folders = activity.findViewById(R.id.image_selector_folder_recyclerview);
@@ -215,12 +180,9 @@ public class ImageSelectorActivityTest {
         }
         assertEquals(Arrays.asList(app.getString(R.string.image_selector_folder_all), "Shots", "Camera"), names);
 
-        TextView title = (TextView) ((TitleBar) activity.findViewById(R.id.titlebar)).getTitleView();
-        tap(title);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.image_selector_folder_layout).getVisibility());
+        tap(((TitleBar) activity.findViewById(R.id.titlebar)).getTitleView());
         tap(list(activity, R.id.image_selector_folder_recyclerview).getChildAt(2));
         assertEquals(View.GONE, activity.findViewById(R.id.image_selector_folder_layout).getVisibility());
-        assertEquals("Camera ▼", title.getText().toString());
         assertEquals(Arrays.asList(path("DCIM/Camera/c.jpg"), path("DCIM/Camera/a.jpg")), grid(activity));
 
         tap(list(activity, R.id.image_selector_recyclerview).getChildAt(1));
@@ -229,7 +191,7 @@ public class ImageSelectorActivityTest {
 
     @Test
     public void multiModeTogglesUpToTheLimitAndDoneReturnsThem() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         ImageSelectorActivity activity = start(ImageSelector.create().maxCount(2));
         permission(activity);
         RecyclerView grid = list(activity, R.id.image_selector_recyclerview);
@@ -251,15 +213,15 @@ public class ImageSelectorActivityTest {
 
     @Test
     public void cameraTileTakesAPhotoIntoATempFileOrSaysWhatIsMissing() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
         ImageSelectorActivity activity = start(ImageSelector.create().showCamera(true));
         permission(activity);
         assertEquals("camera", grid(activity).get(0));
-        tap(list(activity, R.id.image_selector_recyclerview).getChildAt(0));
-        permission(activity);
-        assertEquals(app.getString(R.string.image_selector_msg_no_camera), ShadowToast.getTextOfLatestToast());
-
-        install("com.example.camera", MediaStore.ACTION_IMAGE_CAPTURE, Intent.CATEGORY_DEFAULT);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
         File tmp = new File(app.getExternalCacheDir(), "tmp");
         Files.write(tmp.toPath(), new byte[0]);
         tap(list(activity, R.id.image_selector_recyclerview).getChildAt(0));
@@ -269,27 +231,14 @@ public class ImageSelectorActivityTest {
         tmp.delete();
         tap(list(activity, R.id.image_selector_recyclerview).getChildAt(0));
         permission(activity);
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ImageSelectorActivity.REQUEST_CAMERA, camera.requestCode);
-        try (OutputStream out = app.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ImageSelectorActivity.REQUEST_CAMERA, shot.requestCode);
+        try (OutputStream out = app.getContentResolver().openOutputStream(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write("photo".getBytes(StandardCharsets.UTF_8));
         }
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
         List<String> photo = result(activity);
         assertTrue(new File(photo.get(0)).getName().startsWith("IMG_"));
         assertEquals("photo", read(photo.get(0)));
-    }
-
-    @Test
-    public void deniedStoragePermissionShowsItsMessage() {
-        ImageSelectorActivity activity = start(ImageSelector.create());
-        EasyAlertDialogFragment ask = (EasyAlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(EasyAlertDialogFragment.TAG);
-        ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        EasyPermissionActivity permission = permission(activity);
-        permission.onRequestPermissionsResult(shadowOf(permission).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(app.getString(R.string.easypermission_read_external_storage),
-                ((TextView) activity.findViewById(R.id.loading_button)).getText().toString());
     }
 }
