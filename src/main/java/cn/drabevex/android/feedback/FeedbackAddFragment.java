@@ -107,9 +107,10 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
             ViewFindUtils.setVisibility(view, R.id.feedback_add_tag_title, View.VISIBLE);
             String tag = BundleUtils.getExtra(getArguments(), "tag", "");
             // A tag passed in by the caller that is not in the config is put first, e.g. tags
-            // "A;B" with tag "C" become "C;A;B", and C is checked. An empty tag is always
-            // "contained", so nothing is prepended.
-            if(!tags.contains(tag)) {
+            // "A;B" with tag "C" become "C;A;B", and C is checked. Whole entries are compared, so
+            // a tag that is only part of one ("A" in "AB") is still put first; an empty tag adds
+            // only an empty entry, which is skipped.
+            if(!(";" + tags + ";").contains(";" + tag + ";")) {
                 tags = tag + ";" + tags;
             }
             for (String tagItem : tags.split(";")) {

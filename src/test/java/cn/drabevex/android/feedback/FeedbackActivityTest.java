@@ -132,11 +132,11 @@ public class FeedbackActivityTest {
 
     @Test
     public void sendsTagTextContactAndImagesThenClosesWithOkAndMyFeedbackListsIt() throws Exception {
-        FeedbackActivity activity = start("title", "问题反馈", "tag", "视频保存", "content", "保存到相册失败");
+        FeedbackActivity activity = start("title", "问题反馈", "tag", "问题", "content", "保存到相册失败");
         assertEquals("问题反馈", title(activity));
         RadioGroup tags = activity.findViewById(R.id.feedback_add_tag);
         assertEquals(4, tags.getChildCount());
-        assertEquals("视频保存", ((RadioButton) tags.getChildAt(0)).getText().toString());
+        assertEquals("问题", ((RadioButton) tags.getChildAt(0)).getText().toString());
         assertTrue(((RadioButton) tags.getChildAt(0)).isChecked());
         assertEquals("保存到相册失败", ((EditText) activity.findViewById(R.id.feedback_add_content)).getText().toString());
 
@@ -147,7 +147,7 @@ public class FeedbackActivityTest {
         AlertDialog done = dialog(activity);
         assertEquals("感谢您的反馈，我们会尽快处理", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
         JsonObject sent = JsonParser.parseString(state("feedback.json")).getAsJsonArray().get(0).getAsJsonObject();
-        assertEquals("视频保存 保存到相册失败 13800138000", sent.get("tag").getAsString() + " " + sent.get("content").getAsString()
+        assertEquals("问题 保存到相册失败 13800138000", sent.get("tag").getAsString() + " " + sent.get("content").getAsString()
                 + " " + sent.get("contact").getAsString());
         assertEquals("b.png", get(fx.url(sent.getAsJsonArray("images").get(1).getAsString())));
 

@@ -61,12 +61,16 @@ public class ImageSelectorActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        // FileProvider keeps its roots in a static map: this test's folders, not an earlier one's
+    /** FileProvider keeps its roots in a static map: each test's own folders, not another one's. */
+    private static void clearFileProviderRoots() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        clearFileProviderRoots();
         Media.db = SQLiteDatabase.create(null);
         Media.db.execSQL("CREATE TABLE images(_id INTEGER PRIMARY KEY, _display_name TEXT, _data TEXT, date_added INTEGER, mime_type TEXT, _size INTEGER)");
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
@@ -80,7 +84,8 @@ public class ImageSelectorActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        clearFileProviderRoots();
         Media.db.close();
     }
 
