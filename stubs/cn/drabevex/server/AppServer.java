@@ -92,6 +92,7 @@ public class AppServer {
         PushEndpoints.register(this);
         CircleEndpoints.register(endpoints, dataDir);
         PreloadEndpoints.register(this);
+        FeedbackEndpoints.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -136,6 +137,7 @@ public class AppServer {
                 serveFile(exchange, new File(dataDir, "pages"), "/pages/");
             }
         });
+        server.createContext("/feedback/", FeedbackEndpoints.pages(this));
         server.createContext("/share/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -323,7 +325,7 @@ public class AppServer {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -62,7 +62,7 @@ public class MainActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private ServerFixture fx;
     private MainActivity activity;
-    private ActivityController<? extends Activity> screen;
+    private ActivityController<MainActivity> screen;
 
     @Before
     public void setUp() throws Exception {
