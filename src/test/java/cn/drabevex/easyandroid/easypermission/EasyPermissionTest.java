@@ -91,8 +91,8 @@ public class EasyPermissionTest {
 
     @Test
     public void eachAnswerReachesTheCallerWithItsRequestCode() {
-        // CAMERA is not in the manifest: denied outright
-        assertEquals("denied CODE", ask(Manifest.permission.CAMERA, false, true, callback));
+        // RECORD_AUDIO is not in the manifest: denied outright
+        assertEquals("denied CODE", ask(Manifest.permission.RECORD_AUDIO, false, true, callback));
         assertEquals("rationale CODE", ask(STORAGE, false, true, callback));
         assertEquals("never ask CODE", ask(STORAGE, false, false, callback));
         assertEquals("denied CODE", ask(STORAGE, false, true, null));
