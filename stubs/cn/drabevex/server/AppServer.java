@@ -88,9 +88,9 @@ public class AppServer {
                 return uploadFile(request);
             }
         });
-        UserEndpoints.register(this);
+        UserEndpoints users = UserEndpoints.register(this);
         PushEndpoints.register(this);
-        CircleEndpoints.register(endpoints, dataDir);
+        CircleEndpoints.register(this, users);
         PreloadEndpoints.register(this);
         FeedbackEndpoints.register(this);
     }

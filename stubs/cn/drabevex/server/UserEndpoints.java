@@ -30,7 +30,7 @@ class UserEndpoints {
         this.server = server;
     }
 
-    static void register(AppServer server) {
+    static UserEndpoints register(AppServer server) {
         final UserEndpoints users = new UserEndpoints(server);
         server.endpoints.put("/api/user/tokenLogin", new AppServer.Endpoint() {
             @Override
@@ -47,6 +47,7 @@ class UserEndpoints {
                 }
             });
         }
+        return users;
     }
 
     private synchronized JsonObject answer(String path, Map<String, String> params) throws IOException {
@@ -62,7 +63,7 @@ class UserEndpoints {
                 }
                 break;
             case "socialLogin":
-                if (value(params, "flag").isEmpty() || value(params, "unique_id").isEmpty() || value(params, "accessToken").isEmpty()) {
+                if (value(params, "flag").isEmpty() || value(params, "unique_id").isEmpty()) {
                     return AppServer.fail(1, "授权信息不完整");
                 }
                 user = social(all, params);

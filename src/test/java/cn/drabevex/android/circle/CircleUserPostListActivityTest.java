@@ -16,12 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.drabevex.android.R;
+import cn.drabevex.android.user.UserBaseHttpClient;
+import cn.drabevex.android.user.UserBaseUtils;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
 import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 import cn.drabevex.server.AppServer;
 import cn.drabevex.watermark.ServerFixture;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,9 +42,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircleUserPostListActivityTest {
-    private static final String USER7 = "{\"userId\":\"7\",\"token\":\"c7f3a9e2b81d4c05\"}";
-    private static final List<String> POSTS7 = Arrays.asList("去水印后很清晰 2024-05-12 20:31", "合并能选几个？ 2024-05-10 09:15");
-    private static final List<String> COMMENTS7 = Collections.singletonList("换个链接就好了 2024-05-11 13:02");
+    private static final List<String> POSTS = Arrays.asList("去水印后很清晰 2024-05-12 20:31", "合并能选几个？ 2024-05-10 09:15");
+    private static final List<String> COMMENTS = Collections.singletonList("换个链接就好了 2024-05-11 13:02");
     private final Context ctx = RuntimeEnvironment.getApplication();
     private ServerFixture fx;
     private CircleUserPostListActivity activity;
@@ -59,8 +58,13 @@ public class CircleUserPostListActivityTest {
         fx.close();
     }
 
-    private void open(String user) {
-        PreferencesUtils.set(ctx, "cur_user", user);
+    /** Logs in through the server's users, as the login screen does. */
+    private void login(String account) {
+        UserBaseHttpClient.userLogin(ctx, account, "12345678", json -> UserBaseUtils.parseUserLogin(ctx, json, "ACCOUNT", true));
+        idleUntil(() -> UserBaseUtils.getCurUser(ctx, false) != null);
+    }
+
+    private void open() {
         activity = Robolectric.buildActivity(CircleUserPostListActivity.class, new Intent(ctx, CircleUserPostListActivity.class)).setup().get();
     }
 
@@ -98,41 +102,43 @@ public class CircleUserPostListActivityTest {
 
     @Test
     public void opensWithTitleTwoTabsAndTheUsersPosts() {
-        open(USER7);
+        login("13800138000");
+        open();
         assertEquals(ctx.getString(R.string.circle_user_post_list_title), ((TextView) ((TitleBar) activity.findViewById(R.id.titlebar)).getTitleView()).getText().toString());
         assertEquals(2, tabs().getTabCount());
         assertEquals(ctx.getString(R.string.circle_user_post_list_tab_post) + ctx.getString(R.string.circle_user_post_list_tab_comment),
                 "" + tabs().getTabAt(0).getText() + tabs().getTabAt(1).getText());
         assertEquals(0, tabs().getSelectedTabPosition());
         assertTrue(shown() instanceof CircleUserPostListFragment);
-        idleUntil(() -> rows().equals(POSTS7));
+        idleUntil(() -> rows().equals(POSTS));
         assertNull(loadingText());
     }
 
     @Test
     public void tabsSwapPostsAndCommentsAndReselectKeepsTheList() {
-        open(USER7);
-        idleUntil(() -> rows().equals(POSTS7));
+        login("13800138000");
+        open();
+        idleUntil(() -> rows().equals(POSTS));
         tap(1);
         assertTrue(shown() instanceof CircleUserPostCommentListFragment);
-        idleUntil(() -> rows().equals(COMMENTS7));
+        idleUntil(() -> rows().equals(COMMENTS));
         tap(0);
         assertTrue(shown() instanceof CircleUserPostListFragment);
-        idleUntil(() -> rows().equals(POSTS7));
+        idleUntil(() -> rows().equals(POSTS));
         CircleUserListFragment posts = shown();
         tap(0);
         assertSame(posts, shown());
-        assertEquals(POSTS7, rows());
+        assertEquals(POSTS, rows());
     }
 
     @Test
     public void noUserOrNoServerShowsTheMessageAndRetryShowsTheList() throws Exception {
-        open("");
+        open();
         idleUntil(() -> "请先登录".equals(loadingText()));
         assertEquals(0, rows().size());
-        PreferencesUtils.set(ctx, "cur_user", USER7);
+        login("13800138000");
         retry();
-        idleUntil(() -> rows().equals(POSTS7));
+        idleUntil(() -> rows().equals(POSTS));
         assertNull(loadingText());
 
         // the server stops; the same one comes back on its port
@@ -140,23 +146,29 @@ public class CircleUserPostListActivityTest {
         int port = down.getPort();
         PreferencesUtils.set(ctx, "server_url", down.getUrl());
         down.stop();
-        open(USER7);
+        open();
         idleUntil(() -> loadingText() != null && !loadingText().isEmpty());
         AppServer back = new AppServer(new File(fx.root, "data"), fx.files, fx.root).start(port);
         try {
             retry();
-            idleUntil(() -> rows().equals(POSTS7));
+            idleUntil(() -> rows().equals(POSTS));
         } finally {
             back.stop();
         }
     }
 
     @Test
-    public void eachUserGetsTheirOwnAndAChangedTokenIsRefusedOnRefresh() throws Exception {
-        open("{\"userId\":\"8\",\"token\":\"5e0b7d21a6f84c93\"}");
-        idleUntil(() -> rows().equals(Collections.singletonList("倒放很好玩 2024-04-28 18:40")));
-        Path circle = new File(fx.root, "data/circle.json").toPath();
-        Files.write(circle, new String(Files.readAllBytes(circle), StandardCharsets.UTF_8).replace("5e0b7d21a6f84c93", "changed").getBytes(StandardCharsets.UTF_8));
+    public void aUserWithNoPostsSeesAnEmptyListAndAnEndedLoginIsRefusedOnRefresh() {
+        UserBaseHttpClient.phoneSignUp(ctx, "13900139000", "12345678", json -> UserBaseUtils.parseUserLogin(ctx, json, "PHONE", true));
+        idleUntil(() -> UserBaseUtils.getCurUser(ctx, false) != null);
+        open();
+        idleUntil(() -> loadingText() == null);
+        assertEquals(0, rows().size());
+        // a new password ends the login the app keeps
+        JsonObject[] reset = {null};
+        UserBaseHttpClient.loginPwdReset(ctx, "13900139000", "87654321", json -> reset[0] = json);
+        idleUntil(() -> reset[0] != null);
+        assertEquals(0, reset[0].get("code").getAsInt());
         SwipeRefreshLayout refresh = shown().getView().findViewById(R.id.refresh_layout);
         refresh.setRefreshing(true);
         shown().onRefresh();

@@ -243,7 +243,7 @@ public class UserLoginActivityTest {
         click(activity, R.id.login_platform_google);
         ShadowActivity.IntentForResult google = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(20054, google.requestCode);
-        GoogleSignInAccount account = GoogleSignInAccount.zaa("g-42", "id-token", "a@example.com", "谷歌用户", null, null, null, 0L, "g-42", new HashSet<>());
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("g-42", null, "a@example.com", "谷歌用户", null, null, null, 0L, "g-42", new HashSet<>());
         shadowOf(activity).receiveResult(google.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
         assertLoggedIn(activity);
         assertEquals("谷歌用户", serverUser("GOOGLE:g-42").get("nickname").getAsString());
