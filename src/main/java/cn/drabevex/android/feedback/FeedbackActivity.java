@@ -20,15 +20,17 @@ public class FeedbackActivity extends EasyActivity {
         String tag = BundleUtils.getExtra(getIntent(), "tag", "");// 反馈识别标签样式
         String custom = BundleUtils.getExtra(getIntent(), "custom", "");
         // Committed at once so the form exists when onCreate returns; with no back stack, Back
-        // closes the activity.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.blank_activity, new FeedbackAddFragment()
-                        .put("title", title)
-                        .put("content", content)
-                        .put("tag", tag)
-                        .put("custom", custom))
-                .disallowAddToBackStack()
-                .commitNowAllowingStateLoss();
+        // closes the activity. A recreated activity keeps the restored form and its input.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.blank_activity, new FeedbackAddFragment()
+                            .put("title", title)
+                            .put("content", content)
+                            .put("tag", tag)
+                            .put("custom", custom))
+                    .disallowAddToBackStack()
+                    .commitNowAllowingStateLoss();
+        }
     }
 }

@@ -189,6 +189,15 @@ public class FeedbackActivityTest {
     }
 
     @Test
+    public void typedTextOutlivesARecreation() {
+        org.robolectric.android.controller.ActivityController<FeedbackActivity> controller =
+                Robolectric.buildActivity(FeedbackActivity.class, new Intent(app, FeedbackActivity.class)).setup();
+        ((EditText) controller.get().findViewById(R.id.feedback_add_content)).setText("卡顿");
+        Activity activity = controller.recreate().get();
+        assertEquals("卡顿", ((EditText) activity.findViewById(R.id.feedback_add_content)).getText().toString());
+    }
+
+    @Test
     public void cellsOpenTheSelectorPicksJoinTheGridUpToFourAndDeleteRemoves() {
         FeedbackActivity activity = start();
         assertEquals(Arrays.asList(""), cells(activity));
