@@ -71,9 +71,9 @@ public class EasyPermissionActivity extends EasyActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // If hasConfigPermissions fails, the result is reported as denied right away, with no
-        // rationale or never-ask prompt.
-        if (!PackageManagerUtils.hasConfigPermissions(activity, permissions)) {
+        // A request the system cancelled (empty arrays) or one for which hasConfigPermissions
+        // fails is reported as denied right away, with no rationale or never-ask prompt.
+        if (permissions.length < 1 || !PackageManagerUtils.hasConfigPermissions(activity, permissions)) {
             EasyPermission.onRequestPermissionsDenied(activity, requestCode, permissions);
             finish(R.anim.easy_hold, R.anim.easy_fade_out);
         } else if (EasyPermission.hasPermissions(activity, permissions)) {

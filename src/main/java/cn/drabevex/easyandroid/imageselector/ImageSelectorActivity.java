@@ -198,13 +198,13 @@ public class ImageSelectorActivity extends EasyActivity {
 
 			@Override
 			public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-				// The two selection args fill the two MIME placeholders in order, jpeg then png.
-				// Results are sorted newest first.
+				// The two selection args fill the two MIME placeholders in order, jpeg then png;
+				// the size check holds for both. Results are sorted newest first.
 				return new CursorLoader(
 					activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_PROJECTION,
-					IMAGE_PROJECTION[5] + ">0" + " AND " +
+					IMAGE_PROJECTION[5] + ">0" + " AND (" +
 						IMAGE_PROJECTION[4] + "=? OR " +
-						IMAGE_PROJECTION[4] + "=? ",
+						IMAGE_PROJECTION[4] + "=?) ",
 					new String[]{"image/jpeg", "image/png"}, IMAGE_PROJECTION[3] + " DESC");
 			}
 
@@ -238,7 +238,8 @@ public class ImageSelectorActivity extends EasyActivity {
 							image = new Image(name, path, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id + ""));
 							items.add(image);
 						}
-						{
+						// A row with no name is left out of its folder as it is of the grid.
+						if (image != null) {
 							File parent = new File(path).getParentFile();
 							if (parent != null && parent.exists()) {
 								String parentPath = parent.getAbsolutePath();

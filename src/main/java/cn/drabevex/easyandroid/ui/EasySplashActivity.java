@@ -288,6 +288,10 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
     public abstract void onPreloadFinish(EasyListEvent<Preload> event);
 
     public void onSplash() {
+        // A preload or token login that answers after the screen is destroyed starts no timer.
+        if (isDestroyed()) {
+            return;
+        }
         setSplashLogo();
         setSplashImage();
         // The tool key, when present, is set as a "toolKey" cookie on the server URL before any

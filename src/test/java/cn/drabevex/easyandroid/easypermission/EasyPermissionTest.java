@@ -102,6 +102,12 @@ public class EasyPermissionTest {
         ShadowLooper.idleMainLooper();
         Intent settings = shadowOf(caller).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:" + caller.getPackageName(), settings.getAction() + " " + settings.getDataString());
+        // a request the system cancels hands back empty arrays: nothing was granted
+        heard.clear();
+        EasyPermission.with(caller).permissions(STORAGE).start(callback);
+        EasyPermissionActivity screen = permissionScreen().setup().get();
+        screen.onRequestPermissionsResult(code(screen), new String[0], new int[0]);
+        assertEquals("denied " + code(screen), heard.get(0));
         assertEquals("granted CODE", ask(STORAGE, true, false, callback));
     }
 

@@ -165,6 +165,9 @@ public class ImageSelectorActivityTest {
 
     @Test
     public void afterStoragePermissionGridShowsJpegAndPngNewestFirstInFoldersAFolderFiltersAndATapReturnsIt() {
+        // a row with no name is in neither the grid nor its folder
+        Media.db.execSQL("INSERT INTO images(_display_name, _data, date_added, mime_type, _size) VALUES(?,?,?,?,?)",
+                new Object[]{"", path("DCIM/Camera/a.jpg"), 50, "image/jpeg", 1});
         ImageSelectorActivity activity = start(ImageSelector.create());
         EasyAlertDialogFragment ask = (EasyAlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(EasyAlertDialogFragment.TAG);
         ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
