@@ -362,14 +362,14 @@ public class ClipMeasureView extends View {
     }
 
     /**
-     * Runs on every layout pass, so the frame is reset to the given bounds whenever the view is
-     * laid out again.
+     * Runs on every layout pass, so the frame is reset to the whole view whenever the view is
+     * laid out again. The bounds are the parent's, the frame is in the view's own pixels.
      */
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // 设置裁剪框的位置及尺寸
-        borderRect.set(left, top, right, bottom);
+        borderRect.set(0, 0, right - left, bottom - top);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class ClipMeasureView extends View {
                 // Corners are tested in a fixed order: top-left, top-right, bottom-left,
                 // bottom-right. Where hit areas overlap on a small frame, the earlier corner wins.
                 // MOVE applies only when no corner matches. If nothing matches, touchType keeps
-                // its value, which is NULL after an ACTION_UP.
+                // its value, which is NULL after an ACTION_UP or ACTION_CANCEL.
                 if (x < borderRect.left + touchTolerance && x > borderRect.left - touchTolerance
                         && y < borderRect.top + touchTolerance && y > borderRect.top - touchTolerance) {
                     touchType = TouchType.LeftTOP;
@@ -405,6 +405,7 @@ public class ClipMeasureView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touchType = TouchType.NULL;
 
                 break;

@@ -105,7 +105,7 @@ public class DragScaleView extends View implements View.OnTouchListener {
 
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(Color.parseColor("#4D007BFF"));
-        mFrameInnerRect.set((int) (mFrameRect.left - mStrokeWidth), (int) (mFrameRect.top - mStrokeWidth), (int) (mFrameRect.right - mStrokeWidth), (int) (mFrameRect.bottom - mStrokeWidth));
+        mFrameInnerRect.set((int) (mFrameRect.left + mStrokeWidth), (int) (mFrameRect.top + mStrokeWidth), (int) (mFrameRect.right - mStrokeWidth), (int) (mFrameRect.bottom - mStrokeWidth));
         canvas.drawRect(mFrameInnerRect, mPaint);
 
         // Handle rects are rebuilt on every draw to track the current size. Until the first draw

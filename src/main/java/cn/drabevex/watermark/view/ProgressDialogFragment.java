@@ -131,8 +131,9 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
-		if(cancelListener!=null && BundleUtils.getExtra(getArguments(),"cancelable",true)){
-			// Reported as BUTTON_NEUTRAL, and only when the dialog was cancelable.
+		if(cancelListener!=null){
+			// Reported as BUTTON_NEUTRAL. A listener makes the dialog cancelable, whatever
+			// cancelable() said, so every cancel reaches it.
 			cancelListener.onClick(ProgressDialogFragment.this,DialogInterface.BUTTON_NEUTRAL);
 		}
 	}

@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.Player;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 视频处理
@@ -50,15 +51,16 @@ public class VideoCommonActivity extends EasyActivity {
             if(mPlayerView.getPlayer() != null && mPlayerView.getPlayer().isPlaying()) {
                 if(mPlayTime != null) {
                     // Position in ms shown as minutes:seconds with hours dropped. For example,
-                    // 75,000 ms shows "01:15".
-                    mPlayTime.setText((new SimpleDateFormat("mm:ss").format(new Date(mPlayerView.getPlayer().getCurrentPosition()))));
+                    // 75,000 ms shows "01:15". Formatted in UTC, so no zone offset is added.
+                    SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    mPlayTime.setText((sdf.format(new Date(mPlayerView.getPlayer().getCurrentPosition()))));
                 }
                 if(mSeekBar != null) {
-                    // Seek bar units are milliseconds times 10000, and onProgressChanged divides
-                    // by 10000 to get ms back. For example, a 3,000 ms position gives progress
-                    // 30,000,000.
-                    mSeekBar.setMax((int) mPlayerView.getPlayer().getDuration() * 10000);
-                    mSeekBar.setProgress((int) mPlayerView.getPlayer().getCurrentPosition() * 10000);
+                    // Seek bar units are milliseconds, so onProgressChanged seeks to the progress
+                    // itself. For example, a 3,000 ms position gives progress 3,000.
+                    mSeekBar.setMax((int) mPlayerView.getPlayer().getDuration());
+                    mSeekBar.setProgress((int) mPlayerView.getPlayer().getCurrentPosition());
                 }
             }
             mHandler.postDelayed(mRunnable, 20);
@@ -93,8 +95,10 @@ public class VideoCommonActivity extends EasyActivity {
                     // Only user drags seek. The poller also sets progress, and that must not
                     // trigger a seek.
                     if(fromUser){
-                        mPlayTime.setText((new SimpleDateFormat("mm:ss").format(new Date(progress / 10000))));
-                        mPlayerView.getPlayer().seekTo(progress / 10000);
+                        SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        mPlayTime.setText((sdf.format(new Date(progress))));
+                        mPlayerView.getPlayer().seekTo(progress);
                     }
                 }
 

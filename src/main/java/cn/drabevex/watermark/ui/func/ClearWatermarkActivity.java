@@ -32,6 +32,7 @@ import cn.drabevex.watermark.view.VideoContainer;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Lets the user drag a box over the playing video, then runs an ffmpeg command that removes the
@@ -114,6 +115,7 @@ public class ClearWatermarkActivity extends EasyActivity {
 		if (!new File(mSrcPath).exists()) {
 			ToastUtils.show(activity,R.string.error_message_video_not_exsit);
 			finish();
+			return;
 		}
 		mVideoContainer.setVideoPlayerListener(new VideoContainer.VideoPlayerListener(){
 
@@ -123,6 +125,7 @@ public class ClearWatermarkActivity extends EasyActivity {
 					// Shows milliseconds as minutes and seconds with no hours, so 75000 appears as
 					// 01:15.
 					SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 					Date date = new Date(currentDuration);
 					mPlayTime.setText(sdf.format(date));
 				}

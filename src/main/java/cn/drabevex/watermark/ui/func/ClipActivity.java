@@ -26,6 +26,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -85,7 +86,9 @@ public class ClipActivity extends VideoCommonActivity {
 				// playing-state change.
 				if(isFirstLoading){
 					mEndSecond = mPlayerView.getPlayer().getDuration();
-					mRightTime.setText(new SimpleDateFormat("mm:ss").format(new Date( mPlayerView.getPlayer().getDuration())));
+					SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+					mRightTime.setText(sdf.format(new Date( mPlayerView.getPlayer().getDuration())));
 					isFirstLoading = false;
 				}
 
@@ -102,10 +105,12 @@ public class ClipActivity extends VideoCommonActivity {
 				// The slider reports fractions of the duration. A left value of 0.25 on a 60000 ms
 				// video gives a start of 15000.
 				mStartSecond = (long) (left * mPlayerView.getPlayer().getDuration());
-				mLeftTime.setText(new SimpleDateFormat("mm:ss").format(new Date(mStartSecond)));
+				SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+				mLeftTime.setText(sdf.format(new Date(mStartSecond)));
 				mEndSecond = (long) (right * mPlayerView.getPlayer().getDuration());
 				LogUtils.e("END:"+mEndSecond);
-				mRightTime.setText(new SimpleDateFormat("mm:ss").format(new Date(mEndSecond)));
+				mRightTime.setText(sdf.format(new Date(mEndSecond)));
 			}
 
 			@Override
@@ -133,6 +138,7 @@ public class ClipActivity extends VideoCommonActivity {
 						long currentDuration = mPlayerView.getPlayer().getCurrentPosition();
 						if(mPlayerView.getPlayer() != null && mPlayerView.getPlayer().isPlaying()){
 							SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+							sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 							Date date = new Date(currentDuration);
 							mPlayTime.setText(sdf.format(date));
 						}

@@ -29,6 +29,7 @@ import cn.drabevex.watermark.view.VideoContainer;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Crops the video to the rectangle drawn on a ClipMeasureView over the preview and writes the
@@ -112,6 +113,7 @@ public class CropActivity extends EasyActivity {
 		if (!new File(mSrcPath).exists()) {
 			ToastUtils.show(activity,R.string.error_message_video_not_exsit);
 			finish();
+			return;
 		}
 		mVideoContainer.setVideoPath(mSrcPath);
 		// Looping keeps the preview running while the user adjusts the box.
@@ -122,6 +124,7 @@ public class CropActivity extends EasyActivity {
 			public void onProgress(int currentDuration) {
 				if(mVideoContainer != null && mVideoContainer.isPlaying()){
 					SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 					Date date = new Date(currentDuration);
 					mPlayTime.setText(sdf.format(date));
 				}

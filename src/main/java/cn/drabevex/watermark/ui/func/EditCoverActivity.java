@@ -209,6 +209,7 @@ public class EditCoverActivity extends EasyActivity {
         if (!video.exists()) {
             ToastUtils.show(activity, R.string.error_message_video_not_exsit);
             finish();
+            return;
         }
         mVideoExtractFrame = new VideoExtractFrame(activity, mSrcPath);
         // Samples MAX_COUNT_RANGE frames between 0 and the video length.
@@ -250,7 +251,11 @@ public class EditCoverActivity extends EasyActivity {
      */
     private void updateImage() {
         // Dimensions are read once and cached; the save action reuses them for both output sizes.
-        // This needs mVideoExtractFrame, which initVideo creates.
+        // This needs mVideoExtractFrame, which initVideo creates; a screen closed for a missing
+        // video has none.
+        if (mVideoExtractFrame == null) {
+            return;
+        }
         if (mWidthAndHeight == null) {
             mWidthAndHeight = mVideoExtractFrame.getVideoWidthAndHeight();
         }

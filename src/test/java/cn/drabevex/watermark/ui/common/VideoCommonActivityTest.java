@@ -14,19 +14,30 @@ import cn.drabevex.watermark.R;
 
 import com.google.android.exoplayer2.Player;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCommonActivityTest {
 
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void playsAndIsDrivenByTheBoxAndTheSeekBar() {
-        File video = video("a.mp4", CLOCK, 3, true);
+        // longer than an int of ms times 10000 holds, in a zone half an hour off UTC
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        File video = video("a.mp4", "color=s=16x16:r=5", 220, true);
         VideoCommonActivity activity = Robolectric.buildActivity(VideoCommonActivity.class,
                 new Intent().putExtra("videoPath", video.getPath()).putExtra("title", "t")).setup().get();
         Player player = ((VideoPlayView) activity.findViewById(R.id.layout_play_view)).getPlayer();
@@ -37,7 +48,7 @@ public class VideoCommonActivityTest {
         idleUntil(() -> player.getCurrentPosition() > 1100);
         assertTrue(box.isChecked());
         assertEquals("00:01", time.getText().toString());
-        assertEquals(player.getDuration() * 10000, seekBar.getMax());
+        assertEquals(player.getDuration(), seekBar.getMax());
 
         box.setChecked(false);
         idleUntil(() -> !player.isPlaying());
@@ -47,9 +58,9 @@ public class VideoCommonActivityTest {
         box.setChecked(true);
         listener.onStartTrackingTouch(seekBar);
         assertFalse(player.getPlayWhenReady());
-        listener.onProgressChanged(seekBar, 2500 * 10000, true);
-        assertEquals("00:02", time.getText().toString());
-        assertEquals(2500, player.getCurrentPosition(), 100);
+        listener.onProgressChanged(seekBar, 215000, true);
+        assertEquals("03:35", time.getText().toString());
+        assertEquals(215000, player.getCurrentPosition(), 100);
         listener.onStopTrackingTouch(seekBar);
         idleUntil(player::isPlaying);
         assertTrue(box.isChecked());

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.drabevex.easyandroid.video.VideoPlayView;
 import cn.drabevex.watermark.R;
+import cn.drabevex.watermark.view.ClipMeasureView;
 import cn.drabevex.watermark.view.DoubleSeekBar;
 import cn.drabevex.watermark.view.VideoContainer;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -233,6 +235,11 @@ public class VideoEditTest {
         assertEquals("520,320", probe(out, "v:0", "stream=width,height"));
         assertTrue(luma(out, 0.5, 2, 2) > 200);
         assertTrue(luma(out, 0.5, 517, 317) > 200);
+
+        // laid out away from its parent's corner, the frame still starts at the view's own
+        ClipMeasureView frame = new ClipMeasureView(activity);
+        frame.layout(40, 30, 140, 90);
+        assertArrayEquals(new float[]{0, 0, 100, 60}, frame.getCutArr(), 0);
     }
 
     @Test
@@ -254,5 +261,7 @@ public class VideoEditTest {
             assertToast(activity, R.string.error_message_video_not_exsit);
             assertTrue(activity.isFinishing());
         }
+        // no frame is taken from it
+        assertFalse(new File(RuntimeEnvironment.getApplication().getCacheDir(), "video_frame").exists());
     }
 }

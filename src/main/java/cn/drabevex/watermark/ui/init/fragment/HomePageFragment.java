@@ -253,7 +253,10 @@ public class HomePageFragment extends EasyFragment implements SwipeRefreshLayout
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Throwable {
-                // On error the message is shown with a retry that calls onRefresh again.
+                // On error both refresh indicators stop and the message is shown with a retry
+                // that calls onRefresh again.
+                mRefreshLayout.setRefreshing(false);
+                mRefreshLayout.setLoading(false);
                 mLoadingLayout.showText(throwable.getMessage(), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -277,7 +280,7 @@ public class HomePageFragment extends EasyFragment implements SwipeRefreshLayout
             }
             final ImageView image = helper.findView(R.id.easy_banner_item_img);
             GlideUtils.with(activity).load(item.getBanner()).placeholder(cn.drabevex.android.R.drawable.banner_default)
-                    .transform(new CenterCrop(), new RoundedCorners((int)DimenUtils.dp2px(activity, getResources().getDimension(cn.drabevex.android.R.dimen.easy_dp_3)))).into((ImageView) helper.findView(R.id.easy_banner_item_img));
+                    .transform(new CenterCrop(), new RoundedCorners((int) getResources().getDimension(cn.drabevex.android.R.dimen.easy_dp_3))).into((ImageView) helper.findView(R.id.easy_banner_item_img));
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
