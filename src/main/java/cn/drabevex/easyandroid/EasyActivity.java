@@ -75,7 +75,7 @@ public class EasyActivity extends AppCompatActivity {
      * Colours the status bar; statusBarView, when given, takes the same colour.
      */
     public void setStatusBar(int color, View statusBarView) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(color);
         }
         if (statusBarView != null) {
@@ -84,14 +84,10 @@ public class EasyActivity extends AppCompatActivity {
     }
 
     /**
-     * Colours the navigation bar; a color of -1 leaves the bar as it is. The given views take the
-     * same colour.
+     * Colours the navigation bar; the given views take the same colour.
      */
     public void setNavigationBar(int color, View statusBarView, View navigationBarView) {
-        if (color == -1) {
-            return;
-        }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(color);
         }
         if (statusBarView != null) {

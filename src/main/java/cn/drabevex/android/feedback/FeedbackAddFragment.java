@@ -2,6 +2,7 @@ package cn.drabevex.android.feedback;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
@@ -157,7 +158,7 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
         ViewFindUtils.setVisible(view, R.id.feedback_add_qq_group, !TextUtils.isEmpty(ConfigUtils.getConfig(activity, "qq_group_number")));
         ViewFindUtils.setOnClickListener(view, R.id.feedback_add_qq_group, this);
 
-        activity.setNavigationBar(-1, null, null);
+        activity.setNavigationBar(Color.WHITE, null, null);
     }
 
     @Override

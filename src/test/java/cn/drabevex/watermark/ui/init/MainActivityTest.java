@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -142,6 +143,8 @@ public class MainActivityTest {
         for (int i = 0; i < 6; i++) {
             assertEquals(ctx.getString(titles[i]) + ctx.getString(descs[i]), texts(gridItem(i)));
         }
+        // the home page asks for a white navigation bar
+        assertEquals(Color.WHITE, activity.getWindow().getNavigationBarColor());
     }
 
     @Test
