@@ -11,38 +11,34 @@ import cn.drabevex.easyandroid.EasyActivity;
  * Each method touches an Android API newer than the oldest supported level, so callers must check
  * the device SDK level first. AudioFocusRequest and the colour-space fields need API 26.
  */
-public final class k$$ExternalSyntheticApiModelOutline0 {
-    public static AudioFocusRequest.Builder m(int i) {
-        return new AudioFocusRequest.Builder(i);
+public final class ExternalSyntheticApiModelOutline {
+    public static AudioFocusRequest.Builder newAudioFocusRequestBuilder(int focusGain) {
+        return new AudioFocusRequest.Builder(focusGain);
     }
 
-    public static AudioFocusRequest.Builder m(AudioFocusRequest audioFocusRequest) {
+    public static AudioFocusRequest.Builder newAudioFocusRequestBuilder(AudioFocusRequest audioFocusRequest) {
         return new AudioFocusRequest.Builder(audioFocusRequest);
     }
 
     /**
      * getSystemService(Class) needs API 23.
      */
-    public static Object m(EasyActivity easyActivity, Class cls) {
+    public static Object getSystemService(EasyActivity easyActivity, Class cls) {
         return easyActivity.getSystemService(cls);
     }
 
     public static void m() {
     }
 
-    public static void m(BitmapFactory.Options options, Bitmap.Config config) {
+    public static void setOutConfig(BitmapFactory.Options options, Bitmap.Config config) {
         options.outConfig = config;
     }
 
-    public static void m(BitmapFactory.Options options, ColorSpace colorSpace) {
+    public static void setInPreferredColorSpace(BitmapFactory.Options options, ColorSpace colorSpace) {
         options.inPreferredColorSpace = colorSpace;
     }
 
-    /**
-     * Writes outColorSpace rather than the preferred colour space. It has its own name because its
-     * parameters match the method above.
-     */
-    public static void m$1(BitmapFactory.Options options, ColorSpace colorSpace) {
+    public static void setOutColorSpace(BitmapFactory.Options options, ColorSpace colorSpace) {
         options.outColorSpace = colorSpace;
     }
 }
