@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
 
@@ -542,7 +541,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
     public void setSplashAd() {
         // ADMOB is excluded from splash ads.
         AdPlus adPlus = new AdPlus().excludeAdBaseType("ADMOB");
-        adPlus.loadSplashAd(activity, (ViewGroup) ViewFindUtils.findView(view, R.id.splash_ad_layout), new AdPlus.AdPlusListener() {
+        adPlus.loadSplashAd(activity, ViewFindUtils.findView(view, R.id.splash_ad_layout), new AdPlus.AdPlusListener() {
             @Override
             public void onAdFailed(String adType, int code, String msg) {
                 LogUtils.e("onAdFailed " + adType + " " + code + " " + msg);

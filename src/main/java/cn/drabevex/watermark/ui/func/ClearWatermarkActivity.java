@@ -8,7 +8,6 @@ import VideoHandle.EpVideo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -74,11 +73,11 @@ public class ClearWatermarkActivity extends EasyActivity {
 
 				// Width and height are capped at the video size. x and y are not adjusted.
 				if ( width > mVideoContainer.getVideoWidth()){
-					width = (int) mVideoContainer.getVideoWidth() ;
+					width = mVideoContainer.getVideoWidth() ;
 				}
 
 				if ( height > mVideoContainer.getVideoHeight()){
-					height = (int) mVideoContainer.getVideoHeight();
+					height = mVideoContainer.getVideoHeight();
 				}
 
 				EpVideo epVideo = new EpVideo(mSrcPath);
@@ -157,7 +156,7 @@ public class ClearWatermarkActivity extends EasyActivity {
 	public void onInitData() {
 		initVideo();
 
-		new AdPlus().loadBannerAd(activity,(ViewGroup) ViewFindUtils.findView(view,R.id.layout_ad),null);
+		new AdPlus().loadBannerAd(activity,ViewFindUtils.findView(view,R.id.layout_ad),null);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import VideoHandle.EpVideo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -72,11 +71,11 @@ public class CropActivity extends EasyActivity {
 
 				// The size is capped at the video dimensions; the origin is not.
 				if ( width > mVideoContainer.getVideoWidth()){
-					width = (int) mVideoContainer.getVideoWidth() ;
+					width = mVideoContainer.getVideoWidth() ;
 				}
 
 				if ( height > mVideoContainer.getVideoHeight()){
-					height = (int) mVideoContainer.getVideoHeight();
+					height = mVideoContainer.getVideoHeight();
 				}
 
 				EpVideo epVideo = new EpVideo(mSrcPath);
@@ -151,7 +150,7 @@ public class CropActivity extends EasyActivity {
 	public void onInitData() {
 		initVideo();
 
-		new AdPlus().loadBannerAd(activity,(ViewGroup) ViewFindUtils.findView(view,R.id.layout_ad),null);
+		new AdPlus().loadBannerAd(activity,ViewFindUtils.findView(view,R.id.layout_ad),null);
 
 	}
 

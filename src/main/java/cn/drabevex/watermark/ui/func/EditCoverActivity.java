@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -74,7 +73,7 @@ public class EditCoverActivity extends EasyActivity {
         // Defaults to an empty string when the extra is absent.
         mSrcPath = BundleUtils.getExtra(getIntent(), "videoPath", "");
         setContentView(R.layout.activity_edit_cover_actiivty);
-        mTitleBar = (TitleBar) ViewFindUtils.findView(this.view, R.id.titlebar);
+        mTitleBar = ViewFindUtils.findView(this.view, R.id.titlebar);
         mTitleBar.setLeftAction(new TitleBar.BackAction(activity));
         mTitleBar.setTitle(R.string.text_home_normal_func_title_2);
         mTitleBar.setTitleColor(R.color.titlebar_title_text);
@@ -159,9 +158,9 @@ public class EditCoverActivity extends EasyActivity {
                         });
             }
         });
-        mFirstFrameImage = (ImageView) ViewFindUtils.findView(view, R.id.first_frame_image);
+        mFirstFrameImage = ViewFindUtils.findView(view, R.id.first_frame_image);
 
-        mRecyclerView = (RecyclerView) ViewFindUtils.findView(view, R.id.recyclerview);
+        mRecyclerView = ViewFindUtils.findView(view, R.id.recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         mAdapter = new VideoExtractFrameAdapter(activity, R.layout.video_frame_item, 0);
         mAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
@@ -182,7 +181,7 @@ public class EditCoverActivity extends EasyActivity {
         });
         mRecyclerView.setAdapter(mAdapter);
 
-        mLayoutFirstFrameImage = (FrameLayout) ViewFindUtils.findView(view, R.id.layout_first_frame_image);
+        mLayoutFirstFrameImage = ViewFindUtils.findView(view, R.id.layout_first_frame_image);
         // Recompute the preview size whenever the container's bounds change.
         mLayoutFirstFrameImage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -306,7 +305,7 @@ public class EditCoverActivity extends EasyActivity {
         // its callback uses.
         initVideo();
 
-        new AdPlus().loadBannerAd(activity, (ViewGroup) ViewFindUtils.findView(view, R.id.layout_ad), null);
+        new AdPlus().loadBannerAd(activity, ViewFindUtils.findView(view, R.id.layout_ad), null);
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.ColorInt;
@@ -54,13 +53,13 @@ public class MergeActivity extends EasyActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merge);
-        mTitleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
-        mBtnAddFirst = (ImageView) ViewFindUtils.findView(view, R.id.btn_add_first);
-        mBtnAddSecond = (ImageView) ViewFindUtils.findView(view, R.id.btn_add_second);
-        mImageFirst = (ImageView) ViewFindUtils.findView(view, R.id.image_first);
-        mImageSecond = (ImageView) ViewFindUtils.findView(view, R.id.image_second);
-        mBtnDeleteFirst = (ImageView) ViewFindUtils.findView(view, R.id.btn_delete_first);
-        mBtnDeleteSecond = (ImageView) ViewFindUtils.findView(view, R.id.btn_delete_second);
+        mTitleBar = ViewFindUtils.findView(view, R.id.titlebar);
+        mBtnAddFirst = ViewFindUtils.findView(view, R.id.btn_add_first);
+        mBtnAddSecond = ViewFindUtils.findView(view, R.id.btn_add_second);
+        mImageFirst = ViewFindUtils.findView(view, R.id.image_first);
+        mImageSecond = ViewFindUtils.findView(view, R.id.image_second);
+        mBtnDeleteFirst = ViewFindUtils.findView(view, R.id.btn_delete_first);
+        mBtnDeleteSecond = ViewFindUtils.findView(view, R.id.btn_delete_second);
 
         mTitleBar.setTitle(R.string.text_home_normal_func_title_6);
         mTitleBar.setLeftAction(new TitleBar.BackAction(activity));
@@ -198,7 +197,7 @@ public class MergeActivity extends EasyActivity {
 
     @Override
     public void onInitData() {
-        new AdPlus().loadBannerAd(activity, (ViewGroup) ViewFindUtils.findView(view, R.id.layout_ad), null);
+        new AdPlus().loadBannerAd(activity, ViewFindUtils.findView(view, R.id.layout_ad), null);
     }
 
     @Override

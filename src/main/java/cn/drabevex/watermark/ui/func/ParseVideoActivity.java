@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.annotation.ColorInt;
@@ -36,8 +35,8 @@ public class ParseVideoActivity extends EasyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parse_video);
 
-        mTitleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
-        mParseText = (EditText) ViewFindUtils.findView(view, R.id.edit_parse_text);
+        mTitleBar = ViewFindUtils.findView(view, R.id.titlebar);
+        mParseText = ViewFindUtils.findView(view, R.id.edit_parse_text);
 
         mTitleBar.setTitle(R.string.text_home_lable_func_title_1);
         mTitleBar.setLeftAction(new TitleBar.BackAction(activity));
@@ -90,7 +89,7 @@ public class ParseVideoActivity extends EasyActivity {
 
     @Override
     public void onInitData() {
-        new AdPlus().loadBannerAd(activity, (ViewGroup) ViewFindUtils.findView(view, R.id.layout_ad), null);
+        new AdPlus().loadBannerAd(activity, ViewFindUtils.findView(view, R.id.layout_ad), null);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class HomePageFragment extends EasyFragment implements SwipeRefreshLayout
         // The banner keeps a 5:2 width-to-height ratio and rotates every 3000 ms only when it
         // holds more than one item.
         topBannerView.setSquareWeight(5, 2);
-        topBannerView.setEasyBannerAdapter(new HomePageFragment.TopBannerAdapter(activity));
+        topBannerView.setEasyBannerAdapter(new TopBannerAdapter(activity));
         topBannerView.startLoopWhenMultiple(3000);
 
         View headerView = LayoutInflater.from(activity).inflate(R.layout.fragment_home_page_header, null);
@@ -341,7 +341,7 @@ public class HomePageFragment extends EasyFragment implements SwipeRefreshLayout
          * Converts the dp gap to pixels once, at construction.
          */
         public CardItemDecoration(EasyActivity activity, int dp) {
-            this.space = (int)DimenUtils.dp2px(activity, dp);
+            this.space = DimenUtils.dp2px(activity, dp);
         }
 
         @Override
