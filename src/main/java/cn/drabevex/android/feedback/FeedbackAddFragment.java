@@ -286,11 +286,11 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
             String weixin = ConfigUtils.getConfig(activity, "weixin_name");
             ClipboardUtils.copyToClipboard(activity, weixin, new ClipboardUtils.ClipboardListener<CharSequence>() {
                 @Override
-                public void onClipboard(int i, CharSequence weixinClip) {
+                public void onClipboard(int result, CharSequence weixinClip) {
                     // Weixin is opened only when the callback reports 1 and the clipboard text is
                     // non-empty. The toast then says whether the name was copied or Weixin is not
                     // installed.
-                    if (i == 1 && !TextUtils.isEmpty(weixinClip)) {
+                    if (result == 1 && !TextUtils.isEmpty(weixinClip)) {
                         if (ShareUtils.openWeixin(activity, weixin)) {
                             ToastUtils.show(activity, R.string.tips_weixin_copyed);
                         } else {

@@ -686,19 +686,19 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
             setPolicyAgreementAllow();
             ToastUtils.show(activity, R.string.tips_login_social_start);
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
-            GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
+            GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(activity, gso);
             // A cached Google account is signed out first so the account picker appears again. The
             // sign-in intent starts only after the sign-out completes.
             if(GoogleSignIn.getLastSignedInAccount(activity) != null) {
-                mGoogleSignInClient.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
+                googleSignInClient.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
-                        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
+                        Intent signInIntent = googleSignInClient.getSignInIntent();
                         startActivityForResult(signInIntent, REQUEST_LOGIN_GOOGLE);
                     }
                 });
             } else {
-                Intent signInIntent = mGoogleSignInClient.getSignInIntent();
+                Intent signInIntent = googleSignInClient.getSignInIntent();
                 startActivityForResult(signInIntent, REQUEST_LOGIN_GOOGLE);
             }
         } else if (v.getId() == R.id.login_platform_facebook) {

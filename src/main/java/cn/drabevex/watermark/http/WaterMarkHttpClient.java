@@ -86,11 +86,11 @@ public class WaterMarkHttpClient {
                             objFaild.addProperty("avatarUrl", "");
                             return objFaild;
                         }
-                        JsonObject obj = new JsonObject();
-                        obj.addProperty("code", 0);
-                        obj.addProperty("message", "上传成功");
-                        obj.addProperty("avatarUrl", avatarUrl);
-                        return obj;
+                        JsonObject objSuccess = new JsonObject();
+                        objSuccess.addProperty("code", 0);
+                        objSuccess.addProperty("message", "上传成功");
+                        objSuccess.addProperty("avatarUrl", avatarUrl);
+                        return objSuccess;
                     }
                 })
                 .subscribeOn(Schedulers.io())

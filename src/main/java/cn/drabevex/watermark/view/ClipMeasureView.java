@@ -119,10 +119,10 @@ public class ClipMeasureView extends View {
 
             // Height change matching a width change of deltaX. With THREE_TO_FOUR, deltaX = 30
             // gives 30 * 4 / 3 = 40: left moves right 30 and bottom moves up 40.
-            float x = deltaX * scaleType.ratioY / scaleType.ratioX;
+            float deltaHeight = deltaX * scaleType.ratioY / scaleType.ratioX;
 
             borderRect.left += deltaX;
-            borderRect.bottom -= x;
+            borderRect.bottom -= deltaHeight;
 
             if (isWidthTooSmall()) {
                 float need = MIN_SIZE - borderRect.width();
@@ -173,10 +173,10 @@ public class ClipMeasureView extends View {
             clampToBounds();
         } else {
 
-            float x = deltaX * scaleType.ratioY / scaleType.ratioX;
+            float deltaHeight = deltaX * scaleType.ratioY / scaleType.ratioX;
 
             borderRect.left += deltaX;
-            borderRect.top += x;
+            borderRect.top += deltaHeight;
 
             if (isWidthTooSmall()) {
                 float need = MIN_SIZE - borderRect.width();
@@ -228,10 +228,10 @@ public class ClipMeasureView extends View {
             clampToBounds();
         } else {
 
-            float x = deltaX * scaleType.ratioY / scaleType.ratioX;
+            float deltaHeight = deltaX * scaleType.ratioY / scaleType.ratioX;
 
             borderRect.right += deltaX;
-            borderRect.bottom += x;
+            borderRect.bottom += deltaHeight;
 
             if (isWidthTooSmall()) {
                 float need = MIN_SIZE - borderRect.width();
@@ -276,10 +276,10 @@ public class ClipMeasureView extends View {
             clampToBounds();
         } else {
 
-            float x = deltaX * scaleType.ratioY / scaleType.ratioX;
+            float deltaHeight = deltaX * scaleType.ratioY / scaleType.ratioX;
 
             borderRect.right += deltaX;
-            borderRect.top -= x;
+            borderRect.top -= deltaHeight;
 
             if (isWidthTooSmall()) {
                 float need = MIN_SIZE - borderRect.width();

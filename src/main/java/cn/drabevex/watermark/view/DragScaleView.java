@@ -30,7 +30,7 @@ public class DragScaleView extends View implements View.OnTouchListener {
     protected Paint mPaint;
     private float mStrokeWidth;
     private Bitmap mBitmap;
-    private Bitmap mBitmap1;
+    private Bitmap mCloseBitmap;
     public Rect mFrameRect;
     private Rect mFrameInnerRect;
     private Rect mPointRightTop;
@@ -80,7 +80,7 @@ public class DragScaleView extends View implements View.OnTouchListener {
 
 
         mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_xz);
-        mBitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_xz1);
+        mCloseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_xz1);
         mAngleRect = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
         mRadius = mBitmap.getWidth() / 2;
 
@@ -116,7 +116,7 @@ public class DragScaleView extends View implements View.OnTouchListener {
         mPointLeftTop.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
 
         // The top-left handle uses the second bitmap and acts as the close button.
-        canvas.drawBitmap(mBitmap1, mAngleRect, mPointLeftTop, null);
+        canvas.drawBitmap(mCloseBitmap, mAngleRect, mPointLeftTop, null);
         canvas.drawBitmap(mBitmap, mAngleRect, mPointRightTop, null);
         canvas.drawBitmap(mBitmap, mAngleRect, mPointLeftBottom, null);
         canvas.drawBitmap(mBitmap, mAngleRect, mPointRightBottom, null);
@@ -125,7 +125,7 @@ public class DragScaleView extends View implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int i = event.getActionMasked();
+        int action = event.getActionMasked();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Bounds and raw screen coordinates are snapshotted. Raw coordinates are used because
             // view-local ones shift as the view moves under the finger.
@@ -142,7 +142,7 @@ public class DragScaleView extends View implements View.OnTouchListener {
                 isClose = true;
                 return false;
             }
-        } else if (i == MotionEvent.ACTION_POINTER_DOWN) {
+        } else if (action == MotionEvent.ACTION_POINTER_DOWN) {
             mLeft = v.getLeft();
             mRight = v.getRight();
             mTop = v.getTop();
@@ -153,7 +153,7 @@ public class DragScaleView extends View implements View.OnTouchListener {
             mTouchType = 33;
             // Baseline finger distance, kept until the next pointer-down.
             mPointSideLength = getPointSideLength(event);
-        } else if (i == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP) {
             mTouchType = 0;
 
             if (isClose) {
@@ -162,7 +162,7 @@ public class DragScaleView extends View implements View.OnTouchListener {
                 }
                 isClose = false;
             }
-        } else if (i == MotionEvent.ACTION_MOVE) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             // Parent size is reread on every move for the edge clamps, so the parent must be a
             // ViewGroup.
             mParentViewHeight = ((ViewGroup) getParent()).getMeasuredHeight();
@@ -174,8 +174,8 @@ public class DragScaleView extends View implements View.OnTouchListener {
             int offSetY = (int) event.getRawY() - mRawY;
 
             if (mTouchType == 33) {
-                float mNewSideLength = getPointSideLength(event);
-                float scale = mNewSideLength / (float) mPointSideLength;
+                float newSideLength = getPointSideLength(event);
+                float scale = newSideLength / mPointSideLength;
                 // Only a fiftieth of the implied growth is applied per event, and the baseline is
                 // not updated, so holding a spread keeps growing the view. For example, width 300
                 // at scale 1.5 gives (450 - 300) / 50 = 3px per edge per move.
@@ -183,7 +183,7 @@ public class DragScaleView extends View implements View.OnTouchListener {
                 int oHeight = ((int) (((float) (mBottom - mTop)) * scale - ((float) (mBottom - mTop)))) / 50;
 
                 // Pointer distances of 10px or less are ignored.
-                if (mNewSideLength > 10) {
+                if (newSideLength > 10) {
                     // Opposite signs grow or shrink every edge equally, about the centre.
                     updateLeft(v, -oWidth);
                     updateTop(v, -oHeight);
@@ -240,19 +240,19 @@ public class DragScaleView extends View implements View.OnTouchListener {
             // Inner drags write layout params in updateMove; every other mode applies the adjusted
             // mLeft to mBottom here.
             if (mTouchType != RECT_INNER) {
-                FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) this.getLayoutParams();
-                lp2.leftMargin = mLeft;
-                lp2.topMargin = mTop;
-                lp2.rightMargin = mRight;
-                lp2.bottomMargin = mBottom;
-                lp2.width = mRight - mLeft;
-                lp2.height = mBottom - mTop;
-                setLayoutParams(lp2);
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) this.getLayoutParams();
+                lp.leftMargin = mLeft;
+                lp.topMargin = mTop;
+                lp.rightMargin = mRight;
+                lp.bottomMargin = mBottom;
+                lp.width = mRight - mLeft;
+                lp.height = mBottom - mTop;
+                setLayoutParams(lp);
             }
             invalidate();
             mRawX = (int) event.getRawX();
             mRawY = (int) event.getRawY();
-        } else if (i == MotionEvent.ACTION_POINTER_UP) {
+        } else if (action == MotionEvent.ACTION_POINTER_UP) {
             // Lifting the second finger ends scaling; further moves of the remaining finger change
             // nothing.
             mTouchType = 0;
@@ -262,53 +262,53 @@ public class DragScaleView extends View implements View.OnTouchListener {
 
     public int[] getLocation() {
         int[] xyxy = new int[]{0, 0, 0, 0};
-        FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) this.getLayoutParams();
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) this.getLayoutParams();
         // Insets the stored bounds by mRadius to give the frame corners {left, top, right, bottom}
         // in parent coordinates. For example, leftMargin 10 with radius 20 gives 30.
-        xyxy[0] = lp2.leftMargin + mRadius;
-        xyxy[1] = lp2.topMargin + mRadius;
-        xyxy[2] = lp2.rightMargin - mRadius;
-        xyxy[3] = lp2.bottomMargin - mRadius;
+        xyxy[0] = lp.leftMargin + mRadius;
+        xyxy[1] = lp.topMargin + mRadius;
+        xyxy[2] = lp.rightMargin - mRadius;
+        xyxy[3] = lp.bottomMargin - mRadius;
 
         return xyxy;
     }
 
     public void initLocation() {
-        FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) this.getLayoutParams();
-        lp2.leftMargin = 0;
-        lp2.topMargin = 0;
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) this.getLayoutParams();
+        lp.leftMargin = 0;
+        lp.topMargin = 0;
         // Moves to the parent origin at the same size, keeping right and bottom as coordinates.
-        lp2.rightMargin = lp2.width + lp2.leftMargin;
-        lp2.bottomMargin = lp2.height + lp2.topMargin;
-        this.setLayoutParams(lp2);
+        lp.rightMargin = lp.width + lp.leftMargin;
+        lp.bottomMargin = lp.height + lp.topMargin;
+        this.setLayoutParams(lp);
     }
 
     /**
-     * Centres the view on (left, top), clamped inside width by height, and needs lp2.width and
-     * lp2.height in pixels. A value exactly at half the size, or exactly at the far limit, matches
+     * Centres the view on (left, top), clamped inside width by height, and needs lp.width and
+     * lp.height in pixels. A value exactly at half the size, or exactly at the far limit, matches
      * no branch and leaves that margin unchanged.
      */
     public void setLocation(int left, int top, int width, int height) {
-        FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) this.getLayoutParams();
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) this.getLayoutParams();
 
-        if (left > lp2.width / 2 && left < width - lp2.width / 2) {
-            lp2.leftMargin = left - lp2.width / 2;
-        } else if (left < lp2.width / 2) {
-            lp2.leftMargin = 0;
-        } else if (left > width - lp2.width / 2) {
-            lp2.leftMargin = width - lp2.width;
+        if (left > lp.width / 2 && left < width - lp.width / 2) {
+            lp.leftMargin = left - lp.width / 2;
+        } else if (left < lp.width / 2) {
+            lp.leftMargin = 0;
+        } else if (left > width - lp.width / 2) {
+            lp.leftMargin = width - lp.width;
         }
 
-        if (top > lp2.height / 2 && top < height - lp2.height / 2) {
-            lp2.topMargin = top - lp2.height / 2;
-        } else if (top < lp2.height / 2) {
-            lp2.topMargin = 0;
-        } else if (top > height - lp2.height / 2) {
-            lp2.topMargin = height - lp2.height;
+        if (top > lp.height / 2 && top < height - lp.height / 2) {
+            lp.topMargin = top - lp.height / 2;
+        } else if (top < lp.height / 2) {
+            lp.topMargin = 0;
+        } else if (top > height - lp.height / 2) {
+            lp.topMargin = height - lp.height;
         }
-        lp2.rightMargin = lp2.width + lp2.leftMargin;
-        lp2.bottomMargin = lp2.height + lp2.topMargin;
-        this.setLayoutParams(lp2);
+        lp.rightMargin = lp.width + lp.leftMargin;
+        lp.bottomMargin = lp.height + lp.topMargin;
+        this.setLayoutParams(lp);
     }
 
     public static final int RECT_LEFT = 22;
@@ -403,15 +403,15 @@ public class DragScaleView extends View implements View.OnTouchListener {
             top = bottom - v.getHeight();
         }
 
-        FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) this.getLayoutParams();
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) this.getLayoutParams();
         LogUtils.e(left + "-" + top + "-" + right + "-" + bottom);
-        lp2.leftMargin = left;
-        lp2.topMargin = top;
-        lp2.rightMargin = right;
-        lp2.bottomMargin = bottom;
-        lp2.width = right - left;
-        lp2.height = bottom - top;
-        this.setLayoutParams(lp2);
+        lp.leftMargin = left;
+        lp.topMargin = top;
+        lp.rightMargin = right;
+        lp.bottomMargin = bottom;
+        lp.width = right - left;
+        lp.height = bottom - top;
+        this.setLayoutParams(lp);
     }
 
     /**

@@ -37,10 +37,10 @@ public class ClipActivity extends VideoCommonActivity {
 	protected DoubleSeekBar mDoubleSeekBar;
 	protected TextView mLeftTime, mRightTime;
 	/**
-	 * Despite the names, both values hold milliseconds taken from the player. mEndSecond stays 0
-	 * until the duration has been read.
+	 * Both values hold milliseconds taken from the player. mEndMs stays 0 until the duration has
+	 * been read.
 	 */
-	private long mStartSecond = 0,mEndSecond = 0;
+	private long mStartMs = 0,mEndMs = 0;
 	private boolean isFirstLoading = true;
 	private Disposable mDisposable;
 
@@ -68,10 +68,10 @@ public class ClipActivity extends VideoCommonActivity {
 			@Override
 			public void performAction(View view) {
 				final EpVideo epVideo = new EpVideo(videoPath);
-				LogUtils.e(mStartSecond+"-"+mEndSecond);
+				LogUtils.e(mStartMs+"-"+mEndMs);
 				// clip takes a start and a length in whole seconds, and integer division
 				// truncates. A range of 2500 to 9800 ms becomes start 2, length 7.
-				epVideo.clip(mStartSecond/1000,(mEndSecond-mStartSecond)/1000);
+				epVideo.clip(mStartMs/1000,(mEndMs-mStartMs)/1000);
 				ProgressDialogFragment.newInstance().text(R.string.text_tips_execute_video).cancelable(false).show(activity);
 				String target = FileUtils.getTargetFile(activity,videoPath);
 				LogUtils.e(epVideo.getClipStart()+"-"+epVideo.getClipDuration());
@@ -85,7 +85,7 @@ public class ClipActivity extends VideoCommonActivity {
 				// Until the user moves the slider, the end is the full duration, read on the first
 				// playing-state change.
 				if(isFirstLoading){
-					mEndSecond = mPlayerView.getPlayer().getDuration();
+					mEndMs = mPlayerView.getPlayer().getDuration();
 					SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
 					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 					mRightTime.setText(sdf.format(new Date( mPlayerView.getPlayer().getDuration())));
@@ -104,13 +104,13 @@ public class ClipActivity extends VideoCommonActivity {
 			public void onSlideChange(float left, float middle, float right) {
 				// The slider reports fractions of the duration. A left value of 0.25 on a 60000 ms
 				// video gives a start of 15000.
-				mStartSecond = (long) (left * mPlayerView.getPlayer().getDuration());
+				mStartMs = (long) (left * mPlayerView.getPlayer().getDuration());
 				SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
 				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-				mLeftTime.setText(sdf.format(new Date(mStartSecond)));
-				mEndSecond = (long) (right * mPlayerView.getPlayer().getDuration());
-				LogUtils.e("END:"+mEndSecond);
-				mRightTime.setText(sdf.format(new Date(mEndSecond)));
+				mLeftTime.setText(sdf.format(new Date(mStartMs)));
+				mEndMs = (long) (right * mPlayerView.getPlayer().getDuration());
+				LogUtils.e("END:"+mEndMs);
+				mRightTime.setText(sdf.format(new Date(mEndMs)));
 			}
 
 			@Override
@@ -142,8 +142,8 @@ public class ClipActivity extends VideoCommonActivity {
 							Date date = new Date(currentDuration);
 							mPlayTime.setText(sdf.format(date));
 						}
-						if(mEndSecond > 0 && currentDuration >= mEndSecond){
-							mPlayerView.getPlayer().seekTo((int) mStartSecond);
+						if(mEndMs > 0 && currentDuration >= mEndMs){
+							mPlayerView.getPlayer().seekTo((int) mStartMs);
 						}
 					}
 				});

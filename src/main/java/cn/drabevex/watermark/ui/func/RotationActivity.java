@@ -20,11 +20,11 @@ import cn.drabevex.watermark.view.ProgressDialogFragment;
 
 import java.util.Objects;
 
-/**
- * Only the local angle parsed from the checked button is used when saving; this field is never
- * read.
- */
 public class RotationActivity extends VideoCommonActivity {
+    /**
+     * Only the local angle parsed from the checked button is used when saving; this field is never
+     * read.
+     */
     private int angle;
     private CheckBox isFlip;
 
