@@ -315,7 +315,7 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result with data for request code 10041 appends the picked paths, and then
         // the grid is rebuilt.
-        if (requestCode == 10041 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == ImageSelector.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             mChooseImgList.addAll(ImageSelector.getSelectFilePathList(data));
             refreshImgItem();
         }

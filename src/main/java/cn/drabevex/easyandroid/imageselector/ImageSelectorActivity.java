@@ -174,7 +174,7 @@ public class ImageSelectorActivity extends EasyActivity {
 	@Override
 	public void onInitData() {
 		if (mPick) {
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				startActivityForResult(new Intent(MediaStore.ACTION_PICK_IMAGES, MediaStore.Video.Media.EXTERNAL_CONTENT_URI).setType("image/*"), REQUEST_PICK);
 			} else {
 				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI).setType("image/*"), REQUEST_PICK);
@@ -312,7 +312,7 @@ public class ImageSelectorActivity extends EasyActivity {
 
 	public void showStorageAction(boolean ask) {
 		// API 33+ replaced READ_EXTERNAL_STORAGE with READ_MEDIA_IMAGES for reading images.
-		String permission = (Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE);
+		String permission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE);
 		EasyPermission.with(activity).permissions(permission).askAlertShowOnce(ask)
 			.askAlertContent(R.string.easypermission_read_external_storage).neverAskAlertContent(R.string.easypermission_read_external_storage)
 			.start(new EasyPermission.PermissionCallback() {
